@@ -1,0 +1,55 @@
+package galvano.app.extract.d;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.Toast;
+
+import c.p.d.j;
+
+public final class ToastHelper {
+    public static final ToastHelper INSTANCE = new ToastHelper();
+    private static final Handler handler = new Handler(Looper.getMainLooper());
+    private static Toast toast;
+
+    private ToastHelper() {
+        super();
+    }
+
+    /**
+     * 供 {@link ToastRunnable} 调用，取消上一条 Toast
+     */
+    public static final void cancelLastToast(ToastHelper helper) {
+        helper.cancelToast();
+    }
+
+    /**
+     * 供 {@link ToastRunnable} 调用，记录当前显示的 Toast
+     */
+    public static final void setToast(ToastHelper helper, Toast toast) {
+        ToastHelper.toast = toast;
+    }
+
+    /**
+     * 取消上一条 Toast
+     */
+    private final void cancelToast() {
+        if (toast != null) {
+            Toast toast = ToastHelper.toast;
+            if (toast != null) {
+                toast.cancel();
+            } else {
+                j.i("toast");
+            }
+        }
+    }
+
+    /**
+     * 在主线程显示 Toast
+     */
+    public final void show(Context context, CharSequence text) {
+        j.c(context, "context");
+        j.c(text, "text");
+        handler.post(new ToastRunnable(context, text));
+    }
+}

@@ -1,0 +1,110 @@
+package galvano.app.extract.d;
+
+import android.app.Application;
+import android.os.ParcelFileDescriptor;
+
+import a.j.a.a_2;
+
+import c.p.d.g;
+import c.p.d.j;
+
+import java.io.BufferedOutputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/**
+ * 压缩文件写入流
+ */
+public final class ZipWriter {
+    private final Application application;
+    private final ZipOutputStream zipStream;
+
+    public ZipWriter(Application application, OutputStream outputStream, int compressionLevel) {
+        super();
+        j.c(application, "application");
+        j.c(outputStream, "outputStream");
+        this.application = application;
+        zipStream = new ZipOutputStream(new BufferedOutputStream(outputStream));
+        setCompressionLevel(zipStream, compressionLevel);
+    }
+
+    public ZipWriter(Application application, OutputStream outputStream, int i, int mask, g defaultConstructorMarker) {
+        this(application, outputStream, (mask & 4) != 0 ? -1 : i);
+    }
+
+    private final void addToZip(a_2 srcFile, String path) {
+        try {
+            if (!srcFile.g()) {
+                ZipEntry entry = new ZipEntry(path);
+                zipStream.putNextEntry(entry);
+                ParcelFileDescriptor descriptor = application.getContentResolver().openFileDescriptor(srcFile.f(), "r");
+                if (descriptor == null) {
+                    j.f();
+                    throw null;
+                }
+                FileInputStream descriptorStream = new FileInputStream(descriptor.getFileDescriptor());
+                byte[] buffer = new byte[1024];
+                while (true) {
+                    int length = descriptorStream.read(buffer);
+                    if (length == -1) {
+                        break;
+                    }
+                    zipStream.write(buffer, 0, length);
+                }
+                descriptorStream.close();
+                zipStream.flush();
+                zipStream.closeEntry();
+                return;
+            }
+            a_2[] files = srcFile.h();
+            j.b(files, "srcFile.listFiles()");
+            if (files.length == 0) {
+                ZipEntry entry = new ZipEntry(path + "/");
+                zipStream.putNextEntry(entry);
+                zipStream.flush();
+                zipStream.closeEntry();
+                return;
+            }
+            for (a_2 file : files) {
+                j.b(file, "file");
+                addToZip(file, path + "/" + file.e());
+            }
+        } catch (Throwable e) {
+            throw sneakyThrow(e);
+        }
+    }
+
+    public static /* synthetic */ ZipWriter addFileDefault(ZipWriter zipWriter, a_2 file, String suffixPath, int i, Object defaultConstructorMarker) {
+        if ((i & 2) != 0) {
+            suffixPath = "";
+        }
+        return zipWriter.addFile(file, suffixPath);
+    }
+
+    private final void setCompressionLevel(ZipOutputStream zipStream, int compressionLevel) {
+        zipStream.setLevel(compressionLevel < 0 ? -1 : compressionLevel > 9 ? 9 : compressionLevel);
+    }
+
+    public final void close() throws IOException {
+        zipStream.flush();
+        zipStream.close();
+    }
+
+    public final ZipWriter addFile(a_2 file, String suffixPath) {
+        j.c(file, "file");
+        j.c(suffixPath, "suffixPath");
+        addToZip(file, suffixPath + file.e());
+        return this;
+    }
+
+    /**
+     * 不声明受检异常地重新抛出
+     */
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}
