@@ -2,13 +2,13 @@ package galvano.app.extract.b;
 
 import android.graphics.drawable.Drawable;
 
-import c.b_2;
-import c.c_2;
-import c.p.d.j;
-import c.p.d.k;
-import c.p.d.m;
-import c.p.d.o;
-import c.r.f;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 import java.io.File;
 
@@ -19,12 +19,12 @@ import java.io.File;
 public final class AppOutline {
 
     /** 委托属性 size 的元数据 */
-    static final f[] delegatedProperties;
+    static final KProperty[] delegatedProperties;
 
     static {
-        f[] properties = new f[1];
-        m sizeProperty = new m(o.b(AppOutline.class), "size", "getSize()J");
-        o.c(sizeProperty);
+        KProperty[] properties = new KProperty[1];
+        PropertyReference1Impl sizeProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(AppOutline.class), "size", "getSize()J");
+        Reflection.property1(sizeProperty);
         properties[0] = sizeProperty;
         delegatedProperties = properties;
     }
@@ -47,15 +47,15 @@ public final class AppOutline {
     private final boolean isSystem;
 
     /** 已安装应用程序文件尺寸(字节) */
-    private final b_2 sizeLazy;
+    private final Lazy sizeLazy;
 
     public AppOutline(Drawable icon, String label, String packageName, String versionName, long versionCode, String sourceDir, boolean isSystem) {
         super();
-        j.c(icon, "icon");
-        j.c(label, "label");
-        j.c(packageName, "packageName");
-        j.c(versionName, "versionName");
-        j.c(sourceDir, "sourceDir");
+        Intrinsics.checkParameterIsNotNull(icon, "icon");
+        Intrinsics.checkParameterIsNotNull(label, "label");
+        Intrinsics.checkParameterIsNotNull(packageName, "packageName");
+        Intrinsics.checkParameterIsNotNull(versionName, "versionName");
+        Intrinsics.checkParameterIsNotNull(sourceDir, "sourceDir");
         this.icon = icon;
         this.label = label;
         this.packageName = packageName;
@@ -63,7 +63,7 @@ public final class AppOutline {
         this.versionCode = versionCode;
         this.sourceDir = sourceDir;
         this.isSystem = isSystem;
-        final class SizeFunction extends k implements c.p.c.a_2<Long> {
+        final class SizeFunction extends Lambda<Long> implements kotlin.jvm.functions.Function0<Long> {
 
             SizeFunction() {
                 super(0);
@@ -78,11 +78,11 @@ public final class AppOutline {
             }
 
             @Override
-            public Long a() {
+            public Long invoke() {
                 return getFileSize();
             }
         }
-        this.sizeLazy = c_2.a(new SizeFunction());
+        this.sizeLazy = LazyKt.lazy(new SizeFunction());
     }
 
     public Drawable getIcon() {
@@ -98,8 +98,8 @@ public final class AppOutline {
     }
 
     public long getSize2() {
-        b_2 lazy = sizeLazy;
-        f property = delegatedProperties[0];
+        Lazy lazy = sizeLazy;
+        KProperty property = delegatedProperties[0];
         return ((Number) lazy.getValue()).longValue();
     }
 
@@ -109,7 +109,7 @@ public final class AppOutline {
 
     @Override
     public boolean equals(Object obj) {
-        return obj != null && obj instanceof AppOutline && j.a(((AppOutline) obj).packageName, packageName);
+        return obj != null && obj instanceof AppOutline && Intrinsics.areEqual(((AppOutline) obj).packageName, packageName);
     }
 
     public long getVersionCode() {

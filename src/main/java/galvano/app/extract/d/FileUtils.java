@@ -1,6 +1,6 @@
 package galvano.app.extract.d;
 
-import c.p.d.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -19,7 +19,7 @@ public final class FileUtils {
 
     private boolean deleteDirectory(File _dir) {
         File dir = _dir;
-        if (!c.o.b_2.d(dir, File.separator)) {
+        if (!kotlin.io.FilesKt.endsWith(dir, File.separator)) {
             dir = new File(dir, File.separator);
         }
         if (!dir.exists()) {
@@ -79,8 +79,8 @@ public final class FileUtils {
      */
     public boolean copyFile(File src, File dst) {
         try {
-            j.c(src, "src");
-            j.c(dst, "dst");
+            Intrinsics.checkParameterIsNotNull(src, "src");
+            Intrinsics.checkParameterIsNotNull(dst, "dst");
             {
                 File file = dst.getParentFile();
                 if (file != null && !file.exists()) {

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
-import c.p.d.j;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ToastHelper {
     public static final ToastHelper INSTANCE = new ToastHelper();
@@ -39,7 +39,7 @@ public final class ToastHelper {
             if (toast != null) {
                 toast.cancel();
             } else {
-                j.i("toast");
+                Intrinsics.throwUninitializedPropertyAccessException("toast");
             }
         }
     }
@@ -48,8 +48,8 @@ public final class ToastHelper {
      * 在主线程显示 Toast
      */
     public final void show(Context context, CharSequence text) {
-        j.c(context, "context");
-        j.c(text, "text");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(text, "text");
         handler.post(new ToastRunnable(context, text));
     }
 }

@@ -3,10 +3,10 @@ package galvano.app.extract.d;
 import android.app.Application;
 import android.os.ParcelFileDescriptor;
 
-import a.j.a.a_2;
+import androidx.documentfile.provider.DocumentFile;
 
-import c.p.d.g;
-import c.p.d.j;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.BufferedOutputStream;
 import java.io.FileInputStream;
@@ -24,25 +24,25 @@ public final class ZipWriter {
 
     public ZipWriter(Application application, OutputStream outputStream, int compressionLevel) {
         super();
-        j.c(application, "application");
-        j.c(outputStream, "outputStream");
+        Intrinsics.checkParameterIsNotNull(application, "application");
+        Intrinsics.checkParameterIsNotNull(outputStream, "outputStream");
         this.application = application;
         zipStream = new ZipOutputStream(new BufferedOutputStream(outputStream));
         setCompressionLevel(zipStream, compressionLevel);
     }
 
-    public ZipWriter(Application application, OutputStream outputStream, int i, int mask, g defaultConstructorMarker) {
+    public ZipWriter(Application application, OutputStream outputStream, int i, int mask, DefaultConstructorMarker defaultConstructorMarker) {
         this(application, outputStream, (mask & 4) != 0 ? -1 : i);
     }
 
-    private final void addToZip(a_2 srcFile, String path) {
+    private final void addToZip(DocumentFile srcFile, String path) {
         try {
-            if (!srcFile.g()) {
+            if (!srcFile.isDirectory()) {
                 ZipEntry entry = new ZipEntry(path);
                 zipStream.putNextEntry(entry);
-                ParcelFileDescriptor descriptor = application.getContentResolver().openFileDescriptor(srcFile.f(), "r");
+                ParcelFileDescriptor descriptor = application.getContentResolver().openFileDescriptor(srcFile.getUri(), "r");
                 if (descriptor == null) {
-                    j.f();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
                 FileInputStream descriptorStream = new FileInputStream(descriptor.getFileDescriptor());
@@ -59,8 +59,8 @@ public final class ZipWriter {
                 zipStream.closeEntry();
                 return;
             }
-            a_2[] files = srcFile.h();
-            j.b(files, "srcFile.listFiles()");
+            DocumentFile[] files = srcFile.listFiles();
+            Intrinsics.checkExpressionValueIsNotNull(files, "srcFile.listFiles()");
             if (files.length == 0) {
                 ZipEntry entry = new ZipEntry(path + "/");
                 zipStream.putNextEntry(entry);
@@ -68,16 +68,16 @@ public final class ZipWriter {
                 zipStream.closeEntry();
                 return;
             }
-            for (a_2 file : files) {
-                j.b(file, "file");
-                addToZip(file, path + "/" + file.e());
+            for (DocumentFile file : files) {
+                Intrinsics.checkExpressionValueIsNotNull(file, "file");
+                addToZip(file, path + "/" + file.getName());
             }
         } catch (Throwable e) {
             throw sneakyThrow(e);
         }
     }
 
-    public static /* synthetic */ ZipWriter addFileDefault(ZipWriter zipWriter, a_2 file, String suffixPath, int i, Object defaultConstructorMarker) {
+    public static /* synthetic */ ZipWriter addFileDefault(ZipWriter zipWriter, DocumentFile file, String suffixPath, int i, Object defaultConstructorMarker) {
         if ((i & 2) != 0) {
             suffixPath = "";
         }
@@ -93,10 +93,10 @@ public final class ZipWriter {
         zipStream.close();
     }
 
-    public final ZipWriter addFile(a_2 file, String suffixPath) {
-        j.c(file, "file");
-        j.c(suffixPath, "suffixPath");
-        addToZip(file, suffixPath + file.e());
+    public final ZipWriter addFile(DocumentFile file, String suffixPath) {
+        Intrinsics.checkParameterIsNotNull(file, "file");
+        Intrinsics.checkParameterIsNotNull(suffixPath, "suffixPath");
+        addToZip(file, suffixPath + file.getName());
         return this;
     }
 

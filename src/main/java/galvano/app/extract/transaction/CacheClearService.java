@@ -4,8 +4,8 @@ import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
 
-import c.p.d.g;
-import c.p.d.j;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import galvano.app.extract.d.FileUtils;
 
@@ -29,7 +29,7 @@ public final class CacheClearService extends IntentService {
             if (caches != null) {
                 for (File it : caches) {
                     FileUtils utils = FileUtils.INSTANCE;
-                    j.b(it, "it");
+                    Intrinsics.checkExpressionValueIsNotNull(it, "it");
                     utils.delete(it);
                 }
             }
@@ -42,7 +42,7 @@ public final class CacheClearService extends IntentService {
             super();
         }
 
-        public Companion(g p0) {
+        public Companion(DefaultConstructorMarker p0) {
             this();
         }
 
@@ -50,7 +50,7 @@ public final class CacheClearService extends IntentService {
          * 开始清理服务
          */
         public final void start(Context context) {
-            j.c(context, "context");
+            Intrinsics.checkParameterIsNotNull(context, "context");
             Intent intent = new Intent(context, CacheClearService.class);
             context.startService(intent);
         }

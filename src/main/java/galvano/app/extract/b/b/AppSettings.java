@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import androidx.preference.PreferenceManager;
 
-import c.p.d.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import galvano.app.extract.R;
 
@@ -26,19 +26,19 @@ public final class AppSettings {
                 String defVal = application.getString(R.string.pref_key_extraction_dir);
                 return sharedPreferences.getString(defVal, null);
             } else {
-                j.i("application");
+                Intrinsics.throwUninitializedPropertyAccessException("application");
             }
         } else {
-            j.i("sp");
+            Intrinsics.throwUninitializedPropertyAccessException("sp");
         }
         return null;
     }
 
     public final void init(Application application) {
-        j.c(application, "application");
+        Intrinsics.checkParameterIsNotNull(application, "application");
         AppSettings.application = application;
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(application.getApplicationContext());
-        j.b(sp, "PreferenceManager.getDef…ation.applicationContext)");
+        Intrinsics.checkExpressionValueIsNotNull(sp, "PreferenceManager.getDef…ation.applicationContext)");
         prefs = sp;
     }
 
@@ -46,16 +46,16 @@ public final class AppSettings {
         SharedPreferences sharedPreferences = prefs;
         if (sharedPreferences != null) {
             SharedPreferences.Editor editor = sharedPreferences.edit();
-            j.b(editor, "editor");
+            Intrinsics.checkExpressionValueIsNotNull(editor, "editor");
             Application application = AppSettings.application;
             if (application != null) {
                 editor.putString(application.getString(R.string.pref_key_extraction_dir), dirPath);
                 editor.apply();
             } else {
-                j.i("application");
+                Intrinsics.throwUninitializedPropertyAccessException("application");
             }
         } else {
-            j.i("sp");
+            Intrinsics.throwUninitializedPropertyAccessException("sp");
         }
     }
 }

@@ -4,9 +4,9 @@ import android.util.SparseBooleanArray;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.m.h;
-import c.m.u;
-import c.q.d_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
+import kotlin.ranges.RangesKt;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -22,12 +22,12 @@ public abstract class SelectableAdapter<VH extends RecyclerView.ViewHolder> exte
     }
 
     public final List<Integer> getSelectedPositions() {
-        Iterable indices = d_2.e(0, selectedPositions.size());
+        Iterable indices = RangesKt.until(0, selectedPositions.size());
         SparseBooleanArray positions = selectedPositions;
-        ArrayList<Integer> list = new ArrayList<>(h.e(indices, 10));
+        ArrayList<Integer> list = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(indices, 10));
         Iterator iterator = indices.iterator();
         while (iterator.hasNext()) {
-            list.add(positions.keyAt(((u) iterator).b()));
+            list.add(positions.keyAt(((IntIterator) iterator).nextInt()));
         }
         return list;
     }
@@ -40,7 +40,7 @@ public abstract class SelectableAdapter<VH extends RecyclerView.ViewHolder> exte
         List<Integer> positions = getSelectedPositions();
         selectedPositions.clear();
         for (int position : positions) {
-            l(position);
+            notifyItemChanged(position);
         }
     }
 
@@ -50,6 +50,6 @@ public abstract class SelectableAdapter<VH extends RecyclerView.ViewHolder> exte
         } else {
             selectedPositions.put(position, true);
         }
-        l(position);
+        notifyItemChanged(position);
     }
 }

@@ -6,9 +6,9 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-import androidx.lifecycle.n;
+import androidx.lifecycle.MutableLiveData;
 
-import c.p.d.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import galvano.app.extract.c.a.ServiceBinder;
 
@@ -17,13 +17,13 @@ import galvano.app.extract.c.a.ServiceBinder;
  */
 public final class AppListConnection implements ServiceConnection {
 
-    private final n<AppListPresenter> presenterLiveData = new n<>();
+    private final MutableLiveData<AppListPresenter> presenterLiveData = new MutableLiveData<>();
 
     /**
      * 与 AppListService 建立连接
      */
     public final void bind(Context context) {
-        j.c(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         if (isConnected()) {
             return;
         }
@@ -33,10 +33,10 @@ public final class AppListConnection implements ServiceConnection {
 
     /* 用于获取服务 Presenter */
     public final AppListPresenter getPresenter() {
-        return presenterLiveData.d();
+        return presenterLiveData.getValue();
     }
 
-    public final n<AppListPresenter> getPresenterLiveData() {
+    public final MutableLiveData<AppListPresenter> getPresenterLiveData() {
         return this.presenterLiveData;
     }
 
@@ -48,12 +48,12 @@ public final class AppListConnection implements ServiceConnection {
      * 断开与 AppListService 的连接
      */
     public final void unbind(Context context) {
-        j.c(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         if (!isConnected()) {
             return;
         }
         context.unbindService(this);
-        presenterLiveData.j(null);
+        presenterLiveData.setValue(null);
     }
 
     @Override
@@ -65,8 +65,8 @@ public final class AppListConnection implements ServiceConnection {
             throw new IllegalStateException("IBinder should be subclass of ServiceBinder<AppListContract.Presenter>");
         }
         // 获取与服务相关联的 Presenter，暴露给外部代码
-        if (presenterLiveData.d() == null) {
-            presenterLiveData.j((AppListPresenter) ((ServiceBinder) binder).getService());
+        if (presenterLiveData.getValue() == null) {
+            presenterLiveData.setValue((AppListPresenter) ((ServiceBinder) binder).getService());
         }
     }
 

@@ -123,7 +123,7 @@ class AppListFragment : Fragment(), BackHandler {
                     override fun onChanged(presenter: AppListPresenter?) {
                         if (presenter != null) {
                             val context = requireContext()
-                            presenter.loadApps(context.packageManager)
+                            presenter.loadApps(context.packageManager, true)
                             observeViewModel(presenter)
                         }
                     }

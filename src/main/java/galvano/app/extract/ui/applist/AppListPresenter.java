@@ -2,7 +2,7 @@ package galvano.app.extract.ui.applist;
 
 import android.content.pm.PackageManager;
 
-import androidx.lifecycle.n;
+import androidx.lifecycle.MutableLiveData;
 
 import galvano.app.extract.b.AppOutline;
 
@@ -11,21 +11,21 @@ import java.util.List;
 
 public interface AppListPresenter {
 
-    n<Event<List<AppOutline>>> getAppListEvent();
+    MutableLiveData<Event<List<AppOutline>>> getAppListEvent();
 
-    n<Event<AppOutline>> getAppEvent();
+    MutableLiveData<Event<AppOutline>> getAppEvent();
 
-    n<Event<List<AppOutline>>> getExtractedAppsEvent();
+    MutableLiveData<Event<List<AppOutline>>> getExtractedAppsEvent();
 
-    n<Boolean> getProgressVisibility();
+    MutableLiveData<Boolean> getProgressVisibility();
 
-    n<Boolean> getLoadingEvent();
+    MutableLiveData<Boolean> getLoadingEvent();
 
-    n<Event<List<File>>> getFilesEvent();
+    MutableLiveData<Event<List<File>>> getFilesEvent();
 
-    n<Event<String>> getMessageEvent();
+    MutableLiveData<Event<String>> getMessageEvent();
 
-    n<Event<File>> getFileEvent();
+    MutableLiveData<Event<File>> getFileEvent();
 
     void loadApps(PackageManager packageManager, boolean keepCache);
 

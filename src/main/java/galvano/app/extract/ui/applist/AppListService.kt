@@ -9,8 +9,8 @@ import android.os.HandlerThread
 import android.os.IBinder
 import androidx.core.app.NotificationCompat
 import androidx.documentfile.provider.DocumentFile
-import androidx.lifecycle.h
-import androidx.lifecycle.n
+import androidx.lifecycle.LifecycleObserver
+import androidx.lifecycle.MutableLiveData
 import galvano.app.extract.R
 import galvano.app.extract.b.AppOutline
 import galvano.app.extract.b.b.AppSettings
@@ -26,7 +26,7 @@ import java.io.IOException
 import java.util.ArrayList
 import java.util.Collections
 
-class AppListService : Service(), AppListPresenter, h {
+class AppListService : Service(), AppListPresenter, LifecycleObserver {
 
     private var bound = false
     private var loaded = false
@@ -36,14 +36,14 @@ class AppListService : Service(), AppListPresenter, h {
     private val userApps = ArrayList<AppOutline>(0)
     private val systemApps = ArrayList<AppOutline>(0)
 
-    private val loadingLiveData = n<Boolean>()
-    private val appsLiveData = n<Event<List<AppOutline>>>()
-    private val systemAppsLiveData = n<Event<List<AppOutline>>>()
-    private val fileLiveData = n<Event<File>>()
-    private val filesLiveData = n<Event<List<File>>>()
-    private val doneLiveData = n<Boolean>()
-    private val appLiveData = n<Event<AppOutline>>()
-    private val messageLiveData = n<Event<String>>()
+    private val loadingLiveData = MutableLiveData<Boolean>()
+    private val appsLiveData = MutableLiveData<Event<List<AppOutline>>>()
+    private val systemAppsLiveData = MutableLiveData<Event<List<AppOutline>>>()
+    private val fileLiveData = MutableLiveData<Event<File>>()
+    private val filesLiveData = MutableLiveData<Event<List<File>>>()
+    private val doneLiveData = MutableLiveData<Boolean>()
+    private val appLiveData = MutableLiveData<Event<AppOutline>>()
+    private val messageLiveData = MutableLiveData<Event<String>>()
 
     private val taskHandler by lazy {
         val thread = HandlerThread("AppListService")
@@ -58,29 +58,29 @@ class AppListService : Service(), AppListPresenter, h {
 
     private val searchTask = SearchRunnable()
 
-    override val appListEvent: n<Event<List<AppOutline>>>
-        get() = systemAppsLiveData
+    override fun getAppListEvent(): MutableLiveData<Event<List<AppOutline>>>
+        = systemAppsLiveData
 
-    override val extractedAppsEvent: n<Event<List<AppOutline>>>
-        get() = appsLiveData
+    override fun getExtractedAppsEvent(): MutableLiveData<Event<List<AppOutline>>>
+        = appsLiveData
 
-    override val progressVisibility: n<Boolean>
-        get() = loadingLiveData
+    override fun getProgressVisibility(): MutableLiveData<Boolean>
+        = loadingLiveData
 
-    override val loadingEvent: n<Boolean>
-        get() = doneLiveData
+    override fun getLoadingEvent(): MutableLiveData<Boolean>
+        = doneLiveData
 
-    override val messageEvent: n<Event<String>>
-        get() = messageLiveData
+    override fun getMessageEvent(): MutableLiveData<Event<String>>
+        = messageLiveData
 
-    override val fileEvent: n<Event<File>>
-        get() = fileLiveData
+    override fun getFileEvent(): MutableLiveData<Event<File>>
+        = fileLiveData
 
-    override val filesEvent: n<Event<List<File>>>
-        get() = filesLiveData
+    override fun getFilesEvent(): MutableLiveData<Event<List<File>>>
+        = filesLiveData
 
-    override val appEvent: n<Event<AppOutline>>
-        get() = appLiveData
+    override fun getAppEvent(): MutableLiveData<Event<AppOutline>>
+        = appLiveData
 
     private inner class SearchRunnable : Runnable {
 
@@ -91,7 +91,7 @@ class AppListService : Service(), AppListPresenter, h {
         }
 
         override fun run() {
-            progressVisibility.h(true)
+            progressVisibility.postValue(true)
 
             filteredUserApps.clear()
             filteredSystemApps.clear()
@@ -109,26 +109,26 @@ class AppListService : Service(), AppListPresenter, h {
             }
 
             val userAppList = filteredUserApps.takeIf { search } ?: userApps
-            extractedAppsEvent.h(Event(userAppList))
+            extractedAppsEvent.postValue(Event(userAppList))
 
             val systemAppList = filteredSystemApps.takeIf { search } ?: systemApps
-            appListEvent.h(Event(systemAppList))
+            appListEvent.postValue(Event(systemAppList))
 
-            progressVisibility.h(false)
+            progressVisibility.postValue(false)
         }
     }
 
 
     override fun loadApps(pm: PackageManager, showSystemApps: Boolean) {
         if (loaded) {
-            extractedAppsEvent.h(Event(userApps))
-            appListEvent.h(Event(systemApps))
-            loadingEvent.h(true)
+            extractedAppsEvent.postValue(Event(userApps))
+            appListEvent.postValue(Event(systemApps))
+            loadingEvent.postValue(true)
             return
         }
 
         taskHandler.post {
-            progressVisibility.h(true)
+            progressVisibility.postValue(true)
             appLoader.loadInstalledApps(pm, showSystemApps).forEach {
                 (if (it.isSystem) systemApps else userApps).add(it)
             }
@@ -136,11 +136,11 @@ class AppListService : Service(), AppListPresenter, h {
             Collections.sort(userApps, labelComparator)
             Collections.sort(systemApps, labelComparator)
 
-            extractedAppsEvent.h(Event(userApps))
-            appListEvent.h(Event(systemApps))
-            loadingEvent.h(true)
+            extractedAppsEvent.postValue(Event(userApps))
+            appListEvent.postValue(Event(systemApps))
+            loadingEvent.postValue(true)
             loaded = true
-            progressVisibility.h(false)
+            progressVisibility.postValue(false)
         }
     }
 
@@ -149,25 +149,25 @@ class AppListService : Service(), AppListPresenter, h {
 
         if (!obbFile.exists()) {
             if (getDataDir(appOutline).exists()) {
-                appEvent.h(Event(appOutline))
+                appEvent.postValue(Event(appOutline))
             } else {
                 val message = getString(R.string.app_have_no_data, appOutline.label)
-                messageEvent.h(Event(message))
+                messageEvent.postValue(Event(message))
             }
             return
         }
 
         taskHandler.post {
-            progressVisibility.h(true)
+            progressVisibility.postValue(true)
 
             val zipName = getZipFileName(appOutline)
             val zipFile = createCacheFile(zipName)
             val zipStream = FileOutputStream(zipFile)
             try {
-                val zipWriter = ZipWriter(application, zipStream)
+                val zipWriter = ZipWriter(application, zipStream, -1)
                 zipWriter.addFile(DocumentFile.fromFile(obbFile), "Android/obb/")
                 val apkSrc = DocumentFile.fromFile(File(appOutline.sourceDir))
-                zipWriter.addToZip(apkSrc)
+                zipWriter.addFile(apkSrc, "")
                 zipWriter.close()
 
                 val input = FileInputStream(zipFile)
@@ -177,15 +177,15 @@ class AppListService : Service(), AppListPresenter, h {
                 showAlreadyExtracted(appOutline)
             } catch (e: IOException) {
                 e.printStackTrace()
-                e.message?.let { ToastHelper.show(this, it) }
+                e.message?.let { ToastHelper.INSTANCE.show(this, it) }
             }
-            progressVisibility.h(false)
+            progressVisibility.postValue(false)
         }
     }
 
     override fun deselectApp(appOutline: AppOutline) {
         taskHandler.post {
-            progressVisibility.h(true)
+            progressVisibility.postValue(true)
 
             val appList = arrayListOf(appOutline)
 
@@ -193,28 +193,28 @@ class AppListService : Service(), AppListPresenter, h {
             val files = this.copyApksTo(appList, cacheDir)
 
             if (files.size == 1) {
-                fileEvent.h(Event(files[0]))
+                fileEvent.postValue(Event(files[0]))
             }
-            progressVisibility.h(false)
+            progressVisibility.postValue(false)
         }
     }
 
     override fun refresh() {
         taskHandler.removeCallbacks(searchTask)
-        extractedAppsEvent.h(Event(userApps))
-        appListEvent.h(Event(systemApps))
-        progressVisibility.h(false)
+        extractedAppsEvent.postValue(Event(userApps))
+        appListEvent.postValue(Event(systemApps))
+        progressVisibility.postValue(false)
     }
 
     override fun setAppList(appOutlines: List<AppOutline>) {
         taskHandler.post {
-            progressVisibility.h(true)
+            progressVisibility.postValue(true)
             val cacheDir = externalCacheDir!!
             val files = this.copyApksTo(appOutlines, cacheDir)
             if (files.size == appOutlines.size) {
-                filesEvent.h(Event(files))
+                filesEvent.postValue(Event(files))
             }
-            progressVisibility.h(false)
+            progressVisibility.postValue(false)
         }
     }
 
@@ -258,7 +258,7 @@ class AppListService : Service(), AppListPresenter, h {
 
     override fun extractApps(appOutlines: List<AppOutline>) {
         taskHandler.post {
-            progressVisibility.h(true)
+            progressVisibility.postValue(true)
             for (appOutline in appOutlines) {
                 val fileName = getApkFileName(appOutline)
                 val output = openApkStream(fileName)
@@ -268,17 +268,17 @@ class AppListService : Service(), AppListPresenter, h {
                     showAlreadyExtracted(appOutline)
                 } catch (e: IOException) {
                     e.printStackTrace()
-                    e.message?.let { ToastHelper.show(this, it) }
+                    e.message?.let { ToastHelper.INSTANCE.show(this, it) }
                 }
             }
 
-            progressVisibility.h(false)
+            progressVisibility.postValue(false)
         }
     }
 
     override fun uninstallApp(appOutline: AppOutline) {
         taskHandler.post {
-            progressVisibility.h(true)
+            progressVisibility.postValue(true)
 
             val fileName = this.getApkFileName(appOutline)
             val output = this.openApkStream(fileName)
@@ -288,9 +288,9 @@ class AppListService : Service(), AppListPresenter, h {
                 this.showAlreadyExtracted(appOutline)
             } catch (e: IOException) {
                 e.printStackTrace()
-                e.message?.let { ToastHelper.show(this, it) }
+                e.message?.let { ToastHelper.INSTANCE.show(this, it) }
             }
-            progressVisibility.h(false)
+            progressVisibility.postValue(false)
         }
     }
 
@@ -299,21 +299,21 @@ class AppListService : Service(), AppListPresenter, h {
 
         if (!dataDir.exists()) {
             val message = getString(R.string.app_have_no_data, appOutline.label)
-            messageEvent.h(Event(message))
+            messageEvent.postValue(Event(message))
             return
         }
 
         taskHandler.post {
-            progressVisibility.h(true)
+            progressVisibility.postValue(true)
 
             val zipName = getZipFileName(appOutline)
             val zipFile = createCacheFile(zipName)
             val zipStream = FileOutputStream(zipFile)
             try {
-                val zipWriter = ZipWriter(application, zipStream)
+                val zipWriter = ZipWriter(application, zipStream, -1)
                 zipWriter.addFile(DocumentFile.fromFile(dataDir), "Android/data/")
-                zipWriter.addToZip(
-                    DocumentFile.fromFile(File(appOutline.sourceDir))
+                zipWriter.addFile(
+                    DocumentFile.fromFile(File(appOutline.sourceDir)), ""
                 )
                 zipWriter.close()
 
@@ -322,19 +322,19 @@ class AppListService : Service(), AppListPresenter, h {
                 copyStream(input, out) { zipFile.delete() }
                 showAlreadyExtracted(appOutline)
             } catch (e: IOException) {
-                e.message?.let { ToastHelper.show(this, it) }
+                e.message?.let { ToastHelper.INSTANCE.show(this, it) }
             }
 
-            progressVisibility.h(false)
+            progressVisibility.postValue(false)
         }
     }
 
     private fun startForegroundNotice() {
         NotificationChannelHelper.createChannel(this, "foreground")
         val builder = NotificationCompat.Builder(this, "foreground").apply {
-            d(getString(R.string.notification_background_running_text))
+            setContentText(getString(R.string.notification_background_running_text))
             setSmallIcon(R.drawable.ic_get_app_white_24dp)
-            f(true)
+            setOngoing(true)
         }
 
         startForeground(1, builder.build())
@@ -345,7 +345,7 @@ class AppListService : Service(), AppListPresenter, h {
         output: FileOutputStream,
         callback: (FileOutputStream) -> Unit = {}
     ): Boolean {
-        return if (FileUtils.copyStream(input, output)) {
+        return if (FileUtils.INSTANCE.copyStream(input, output)) {
             callback(output)
             true
         } else {
@@ -364,7 +364,7 @@ class AppListService : Service(), AppListPresenter, h {
             val destFile = File(outputDir, "${app.label}_v${app.versionName}.apk")
             // An existing copy of the same size is reused instead of copying again
             if (destFile.exists() && destFile.length() == srcFile.length()
-                || FileUtils.copyFile(srcFile, destFile)
+                || FileUtils.INSTANCE.copyFile(srcFile, destFile)
             ) {
                 result.add(destFile)
                 callback(app)
@@ -387,9 +387,9 @@ class AppListService : Service(), AppListPresenter, h {
         fileName: String
     ): FileOutputStream {
         var file: DocumentFile? = null
-        AppSettings.extractionDir?.let { dirString ->
+        AppSettings.INSTANCE.extractionDir?.let { dirString ->
             val dir = DocumentFile.fromTreeUri(this, Uri.parse(dirString))!!
-            if (dir.a()) {
+            if (dir.canWrite()) {
                 file = dir.createFile(mimeType, fileName)!!
             }
         }
@@ -435,6 +435,6 @@ class AppListService : Service(), AppListPresenter, h {
             R.string.app_have_been_extracted,
             appOutline.label
         )
-        messageEvent.h(Event(message))
+        messageEvent.postValue(Event(message))
     }
 }

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.p.d.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import galvano.app.extract.R;
 
@@ -19,33 +19,33 @@ public final class AppViewHolder extends RecyclerView.ViewHolder {
     private final TextView sizeView;
     private final View maskView;
 
-    public AppViewHolder(View itemView, final AppListAdapter.ItemEventCallback callback) {
+    public AppViewHolder(View itemView, final AppListFragment.ItemEventCallback callback) {
         super(itemView);
-        j.c(itemView, "itemView");
+        Intrinsics.checkParameterIsNotNull(itemView, "itemView");
         View findViewById = itemView.findViewById(R.id.icon);
-        j.b(findViewById, "itemView.findViewById(R.id.icon)");
+        Intrinsics.checkExpressionValueIsNotNull(findViewById, "itemView.findViewById(R.id.icon)");
         this.iconView = (ImageView) findViewById;
         View findViewById2 = itemView.findViewById(R.id.label);
-        j.b(findViewById2, "itemView.findViewById(R.id.label)");
+        Intrinsics.checkExpressionValueIsNotNull(findViewById2, "itemView.findViewById(R.id.label)");
         this.labelView = (TextView) findViewById2;
         View findViewById3 = itemView.findViewById(R.id.packageName);
-        j.b(findViewById3, "itemView.findViewById(R.id.packageName)");
+        Intrinsics.checkExpressionValueIsNotNull(findViewById3, "itemView.findViewById(R.id.packageName)");
         this.packageNameView = (TextView) findViewById3;
         View findViewById4 = itemView.findViewById(R.id.version);
-        j.b(findViewById4, "itemView.findViewById(R.id.version)");
+        Intrinsics.checkExpressionValueIsNotNull(findViewById4, "itemView.findViewById(R.id.version)");
         this.versionView = (TextView) findViewById4;
         View findViewById5 = itemView.findViewById(R.id.size);
-        j.b(findViewById5, "itemView.findViewById(R.id.size)");
+        Intrinsics.checkExpressionValueIsNotNull(findViewById5, "itemView.findViewById(R.id.size)");
         this.sizeView = (TextView) findViewById5;
         View findViewById6 = itemView.findViewById(R.id.mask);
-        j.b(findViewById6, "itemView.findViewById(R.id.mask)");
+        Intrinsics.checkExpressionValueIsNotNull(findViewById6, "itemView.findViewById(R.id.mask)");
         this.maskView = findViewById6;
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 if (callback != null) {
-                    j.b(view, "it");
-                    callback.onItemClick(view, j());
+                    Intrinsics.checkExpressionValueIsNotNull(view, "it");
+                    callback.onItemClick(view, getAdapterPosition());
                 }
             }
         });
@@ -53,8 +53,9 @@ public final class AppViewHolder extends RecyclerView.ViewHolder {
             @Override
             public final boolean onLongClick(View view) {
                 if (callback != null) {
-                    j.b(view, "view");
-                    return callback.onItemLongClick(view, j());
+                    Intrinsics.checkExpressionValueIsNotNull(view, "view");
+                    callback.onItemLongClick(view, getAdapterPosition());
+                    return true;
                 } else {
                     return false;
                 }
@@ -64,9 +65,9 @@ public final class AppViewHolder extends RecyclerView.ViewHolder {
             @Override
             public final boolean onTouch(View view, MotionEvent event) {
                 if (callback != null) {
-                    j.b(view, "view");
-                    j.b(event, "event");
-                    return callback.onItemTouch(view, event, j());
+                    Intrinsics.checkExpressionValueIsNotNull(view, "view");
+                    Intrinsics.checkExpressionValueIsNotNull(event, "event");
+                    return callback.onItemTouch(view, event, getAdapterPosition());
                 } else {
                     return false;
                 }

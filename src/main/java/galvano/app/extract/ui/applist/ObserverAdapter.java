@@ -4,14 +4,14 @@ import androidx.lifecycle.Observer;
 
 final class ObserverAdapter implements Observer {
 
-    private final c.p.c.b_2 callback;
+    private final kotlin.jvm.functions.Function1 callback;
 
-    ObserverAdapter(c.p.c.b_2 callback) {
+    ObserverAdapter(kotlin.jvm.functions.Function1 callback) {
         this.callback = callback;
     }
 
     @Override
     public final void onChanged(Object obj) {
-        this.callback.d(obj);
+        this.callback.invoke(obj);
     }
 }

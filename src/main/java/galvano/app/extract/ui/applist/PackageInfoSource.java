@@ -5,8 +5,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 
-import c.m.h;
-import c.p.d.j;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import galvano.app.extract.b.AppOutline;
 
@@ -20,7 +20,7 @@ import java.util.List;
  */
 public final class PackageInfoSource implements AppInfoSource {
 
-    private List<AppOutline> cachedApps = h.d();
+    private List<AppOutline> cachedApps = CollectionsKt.emptyList();
 
     private AppOutline toAppInfo(PackageInfo packageInfo, PackageManager pm) {
         Drawable appIcon = packageInfo.applicationInfo.loadIcon(pm);
@@ -28,7 +28,7 @@ public final class PackageInfoSource implements AppInfoSource {
         String packageName = packageInfo.packageName;
         String version = packageInfo.versionName;
         if (version == null) version = "";
-        long versionCode = androidx.core.content.c.a_2.a(packageInfo);
+        long versionCode = androidx.core.content.pm.PackageInfoCompat.getLongVersionCode(packageInfo);
         String sourceDir = packageInfo.applicationInfo.publicSourceDir;
         boolean isSystemApp = ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0)
                 || ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0);
@@ -37,17 +37,17 @@ public final class PackageInfoSource implements AppInfoSource {
 
     @Override
     public List<AppOutline> loadInstalledApps(PackageManager pm, boolean keepCache) {
-        j.c(pm, "pm");
+        Intrinsics.checkParameterIsNotNull(pm, "pm");
         if (keepCache && !cachedApps.isEmpty()) {
             return cachedApps;
         } else {
             Iterable installedPackages = pm.getInstalledPackages(0);
-            j.b(installedPackages, "installedPackages");
-            Collection destination = new ArrayList(h.e(installedPackages, 10));
+            Intrinsics.checkExpressionValueIsNotNull(installedPackages, "installedPackages");
+            Collection destination = new ArrayList(CollectionsKt.collectionSizeOrDefault(installedPackages, 10));
             Iterator iterator = installedPackages.iterator();
             while (iterator.hasNext()) {
                 PackageInfo packageInfo = (PackageInfo) iterator.next();
-                j.b(packageInfo, "packageInfo");
+                Intrinsics.checkExpressionValueIsNotNull(packageInfo, "packageInfo");
                 destination.add(toAppInfo(packageInfo, pm));
             }
             return cachedApps = (List) destination;

@@ -2,7 +2,7 @@ package galvano.app.extract.ui.diff;
 
 import androidx.recyclerview.widget.DiffUtil;
 
-import c.p.d.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -15,31 +15,31 @@ public final class ListDiffCallback<T> extends DiffUtil.Callback {
     private final List<T> newList;
 
     public ListDiffCallback(List<? extends T> oldData, List<? extends T> newData) {
-        j.c(oldData, "oldData");
-        j.c(newData, "newData");
+        Intrinsics.checkParameterIsNotNull(oldData, "oldData");
+        Intrinsics.checkParameterIsNotNull(newData, "newData");
         this.oldList = (List<T>) oldData;
         this.newList = (List<T>) newData;
     }
 
     // compares the two items with equals
     @Override
-    public boolean a(int oldItemPosition, int newItemPosition) {
-        return j.a(oldList.get(oldItemPosition), newList.get(newItemPosition));
+    public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
+        return Intrinsics.areEqual(oldList.get(oldItemPosition), newList.get(newItemPosition));
     }
 
     // compares the two items by reference
     @Override
-    public boolean b(int oldItemPosition, int newItemPosition) {
+    public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
         return oldList.get(oldItemPosition) == newList.get(newItemPosition);
     }
 
     @Override
-    public int d() {
+    public int getNewListSize() {
         return newList.size();
     }
 
     @Override
-    public int e() {
+    public int getOldListSize() {
         return oldList.size();
     }
 }

@@ -14,8 +14,8 @@ public final class SettingsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
         // show settings
-        FragmentTransaction transaction = p().i();
-        transaction.m(R.id.fragmentContainer, new SettingsFragment());
-        transaction.g();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fragmentContainer, new SettingsFragment());
+        transaction.commit();
     }
 }

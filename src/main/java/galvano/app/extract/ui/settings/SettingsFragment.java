@@ -20,7 +20,7 @@ import androidx.preference.PreferenceFragmentCompat;
 import galvano.app.extract.R;
 import galvano.app.extract.b.b.AppSettings;
 
-import c.p.d.j;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 import java.net.URLDecoder;
@@ -30,36 +30,37 @@ public final class SettingsFragment extends PreferenceFragmentCompat implements 
 
     private final void updateDirectorySummary() {
         try {
-            Preference dirPreference = j(O(R.string.pref_key_extraction_dir));
+            Preference dirPreference = findPreference(getString(R.string.pref_key_extraction_dir));
             if (dirPreference != null) {
                 AppSettings settings = AppSettings.INSTANCE;
                 String dirUri = settings.getExtractionDir();
                 String realDir = null;
                 if (dirUri != null) {
-                    Context requireContext = m1();
+                    Context requireContext = requireContext();
                     Uri parse = Uri.parse(dirUri);
-                    j.b(parse, "Uri.parse(this)");
-                    a.j.a.a_2 dir = a.j.a.a_2.d(requireContext, parse);
-                    if (j.a(dir != null ? Boolean.valueOf(dir.a()) : null, Boolean.TRUE)) {
+                    Intrinsics.checkExpressionValueIsNotNull(parse, "Uri.parse(this)");
+                    androidx.documentfile.provider.DocumentFile dir = androidx.documentfile.provider.DocumentFile.fromTreeUri(requireContext, parse);
+                    if (Intrinsics.areEqual(dir != null ? Boolean.valueOf(dir.canWrite()) : null, Boolean.TRUE)) {
                         realDir = URLDecoder.decode(dirUri, "utf-8");
-                        j.b(realDir, "URLDecoder.decode(dirUri, \"utf-8\")");
-                        realDir = c.t.d_2.C(c.t.d_2.C(realDir, ':', null, 2, null), ':', null, 2, null);
+                        Intrinsics.checkExpressionValueIsNotNull(realDir, "URLDecoder.decode(dirUri, \"utf-8\")");
+                        realDir = realDir.substring(realDir.indexOf(':') + 1);
+                        realDir = realDir.substring(realDir.indexOf(':') + 1);
                     } else {
                         settings.setExtractionDir(null);
                     }
                 }
                 if (realDir == null) {
-                    File externalFilesDir = m1().getExternalFilesDir(null);
+                    File externalFilesDir = requireContext().getExternalFilesDir(null);
                     if (externalFilesDir == null) {
-                        j.f();
+                        Intrinsics.throwNpe();
                         throw null;
                     }
-                    j.b(externalFilesDir, "requireContext().getExternalFilesDir(null)!!");
+                    Intrinsics.checkExpressionValueIsNotNull(externalFilesDir, "requireContext().getExternalFilesDir(null)!!");
                     realDir = externalFilesDir.getAbsolutePath();
                 }
 
-                dirPreference.u0(realDir);
-                dirPreference.s0(this);
+                dirPreference.setSummary(realDir);
+                dirPreference.setOnPreferenceClickListener(this);
             }
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -67,16 +68,16 @@ public final class SettingsFragment extends PreferenceFragmentCompat implements 
     }
 
     private final boolean canHandleIntent(Intent intent) {
-        Context context = v();
+        Context context = getContext();
         if (context == null) return false;
-        j.b(context, "context ?: return false");
+        Intrinsics.checkExpressionValueIsNotNull(context, "context ?: return false");
 
         int queryFlags = 0;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             queryFlags |= PackageManager.MATCH_ALL;
         }
         Collection activityList = context.getPackageManager().queryIntentActivities(intent, queryFlags);
-        j.b(activityList, "context.packageManager.q…Activities(intent, flags)");
+        Intrinsics.checkExpressionValueIsNotNull(activityList, "context.packageManager.q…Activities(intent, flags)");
         return !activityList.isEmpty();
     }
 
@@ -86,64 +87,64 @@ public final class SettingsFragment extends PreferenceFragmentCompat implements 
         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION
                 | Intent.FLAG_GRANT_WRITE_URI_PERMISSION
                 | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
-        C1(intent, 1);
+        startActivityForResult(intent, 1);
     }
 
     @Override
-    public boolean A0(MenuItem item) {
-        j.c(item, "item");
+    public boolean onOptionsItemSelected(MenuItem item) {
+        Intrinsics.checkParameterIsNotNull(item, "item");
         if (item.getItemId() == android.R.id.home) {
-            FragmentActivity activity = o();
+            FragmentActivity activity = getActivity();
             if (activity != null) {
-                activity.x();
+                activity.supportFinishAfterTransition();
             }
         }
-        return super.A0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void L0(View view, Bundle savedInstanceState) {
-        j.c(view, "view");
-        super.L0(view, savedInstanceState);
-        t1(true);
-        FragmentActivity activity = o();
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        Intrinsics.checkParameterIsNotNull(view, "view");
+        super.onViewCreated(view, savedInstanceState);
+        setHasOptionsMenu(true);
+        FragmentActivity activity = getActivity();
         if (activity != null) {
             if (activity instanceof AppCompatActivity) {
-                ActionBar actionBar = ((AppCompatActivity) activity).A();
+                ActionBar actionBar = ((AppCompatActivity) activity).getSupportActionBar();
                 if (actionBar != null) {
-                    actionBar.s(true);
+                    actionBar.setDisplayHomeAsUpEnabled(true);
                 }
             }
         }
     }
 
     @Override
-    public void N1(Bundle savedInstanceState, String rootKey) {
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         try {
-            F1(R.xml.preference_main);
-            Context context = v();
+            addPreferencesFromResource(R.xml.preference_main);
+            Context context = getContext();
             if (context == null) return;
             // extraction directory
             updateDirectorySummary();
             // author
-            Preference authorPreference = j(O(R.string.pref_key_author));
+            Preference authorPreference = findPreference(getString(R.string.pref_key_author));
             if (authorPreference != null) {
-                authorPreference.s0(this);
+                authorPreference.setOnPreferenceClickListener(this);
             }
             // version
-            Preference versionPreference = j(O(R.string.pref_key_version));
+            Preference versionPreference = findPreference(getString(R.string.pref_key_version));
             if (versionPreference != null) {
-                j.b(context, "context");
+                Intrinsics.checkExpressionValueIsNotNull(context, "context");
                 PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
                 String versionName = packageInfo.versionName;
-                long versionCode = androidx.core.content.c.a_2.a(packageInfo);
-                j.b(versionPreference, "it");
-                versionPreference.u0(versionName + " (" + versionCode + ")");
+                long versionCode = androidx.core.content.pm.PackageInfoCompat.getLongVersionCode(packageInfo);
+                Intrinsics.checkExpressionValueIsNotNull(versionPreference, "it");
+                versionPreference.setSummary(versionName + " (" + versionCode + ")");
             }
             // to-store
-            Preference toStorePreference = j(O(R.string.pref_key_to_store));
+            Preference toStorePreference = findPreference(getString(R.string.pref_key_to_store));
             if (toStorePreference != null) {
-                toStorePreference.s0(this);
+                toStorePreference.setOnPreferenceClickListener(this);
             }
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -158,35 +159,35 @@ public final class SettingsFragment extends PreferenceFragmentCompat implements 
      */
     @Override
     public boolean onPreferenceClick(Preference preference) {
-        String key = preference != null ? preference.q() : null;
+        String key = preference != null ? preference.getKey() : null;
 
-        if (j.a(key, O(R.string.pref_key_extraction_dir))) {
+        if (Intrinsics.areEqual(key, getString(R.string.pref_key_extraction_dir))) {
             openDirectoryPicker();
-        } else if (j.a(key, O(R.string.pref_key_author))) {
+        } else if (Intrinsics.areEqual(key, getString(R.string.pref_key_author))) {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.coolapk.com/u/000000"));
             if (canHandleIntent(intent)) {
-                A1(intent);
+                startActivity(intent);
             }
-        } else if (j.a(key, O(R.string.pref_key_to_store))) {
+        } else if (Intrinsics.areEqual(key, getString(R.string.pref_key_to_store))) {
             Intent intent = new Intent(Intent.ACTION_VIEW,
                     Uri.parse("https://www.coolapk.com/apk/org.example.extract"));
             if (canHandleIntent(intent)) {
-                A1(intent);
+                startActivity(intent);
             }
         } else return false;
         return true;
     }
 
     @Override
-    public void h0(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             // The result data contains a URI for the document or directory that
             // the user selected.
             Uri treeUri = (data != null ? data.getData() : null);
             if (treeUri == null) return;
             // Keep read and write access to the chosen directory.
-            Context context = m1();
-            j.b(context, "requireContext()");
+            Context context = requireContext();
+            Intrinsics.checkExpressionValueIsNotNull(context, "requireContext()");
             context.getContentResolver().takePersistableUriPermission(treeUri,
                     Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
@@ -195,7 +196,7 @@ public final class SettingsFragment extends PreferenceFragmentCompat implements 
             updateDirectorySummary();
         }
 
-        super.h0(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     // rethrows checked exceptions without declaring them
