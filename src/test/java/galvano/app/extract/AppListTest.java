@@ -1,0 +1,148 @@
+package galvano.app.extract;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.ActionBarContextView;
+import androidx.appcompat.widget.ActionMenuView;
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.recyclerview.widget.RecyclerView;
+
+import galvano.app.extract.ui.applist.AppListAdapter;
+import galvano.app.extract.widget.behavior.SlidePanelBehavior;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppListTest {
+    private final Host host = new Host();
+    private MainActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        host.install("org.example.notes", "Notes", "2.1", false, 40);
+        host.install("org.example.camera", "camera Pro", "1.0", false, 120);
+        host.install("org.example.camcorder", "Camcorder", "3.0", false, 70);
+        host.install("android.phone", "Phone", "15", true, 90);
+        activity = host.start();
+    }
+
+    @Test
+    public void listsUserAndSystemAppsApartSortedByLabel() {
+        assertEquals("APK Extractor galvano.app.extract 1.0 " + new java.io.File(host.app.getPackageCodePath()).length()
+                        + "\nCamcorder org.example.camcorder 3.0 70\ncamera Pro org.example.camera 1.0 120\nNotes org.example.notes 2.1 40\n",
+                Host.describe(host.adapter(R.id.rvUserApps).getItems()));
+        assertEquals("Phone android.phone 15 90\n", Host.describe(host.adapter(R.id.rvSystemApps).getItems()));
+        View row = ((RecyclerView) activity.findViewById(R.id.rvUserApps)).findViewHolderForAdapterPosition(2).itemView;
+        assertEquals("camera Pro", ((TextView) row.findViewById(R.id.label)).getText().toString());
+        assertEquals("org.example.camera", ((TextView) row.findViewById(R.id.packageName)).getText().toString());
+        assertEquals("1.0", ((TextView) row.findViewById(R.id.version)).getText().toString());
+        assertEquals("120 B", ((TextView) row.findViewById(R.id.size)).getText().toString());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.progressBar).getVisibility());
+        host.service.get().getProgressVisibility().setValue(true);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.progressBar).getVisibility());
+    }
+
+    @Test
+    public void titleTapTogglesThePanelAndTheTitleFollows() {
+        View panel = activity.findViewById(R.id.slidePanel);
+        SlidePanelBehavior<?> behavior = (SlidePanelBehavior<?>) ((CoordinatorLayout.LayoutParams) panel.getLayoutParams()).getBehavior();
+        TextView title = activity.findViewById(R.id.slidePanelTitle);
+        assertEquals(3, behavior.getState());
+        activity.findViewById(R.id.slidePanelTitleLayout).performClick();
+        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals(4, behavior.getState());
+        assertEquals("System apps", title.getText().toString());
+        assertEquals(180f, activity.findViewById(R.id.slidePanelIcon).getRotation(), 0.5f);
+        assertTrue(panel.getTop() > 0);
+        activity.findViewById(R.id.slidePanelTitleLayout).performClick();
+        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals(3, behavior.getState());
+        assertEquals("User apps", title.getText().toString());
+        assertEquals(0f, activity.findViewById(R.id.slidePanelIcon).getRotation(), 0.5f);
+    }
+
+    private MenuItem searchItem() {
+        Toolbar toolbar = activity.findViewById(androidx.appcompat.R.id.action_bar);
+        return toolbar.getMenu().findItem(R.id.search);
+    }
+
+    @Test
+    public void searchMatchesEveryTermInAnyCaseAndClosingRestores() {
+        MenuItem item = searchItem();
+        item.expandActionView();
+        SearchView searchView = (SearchView) item.getActionView();
+        searchView.setQuery("  CAM  era ", true);
+        Host.drain();
+        assertEquals("camera Pro org.example.camera 1.0 120\n", Host.describe(host.adapter(R.id.rvUserApps).getItems()));
+        assertEquals(0, host.adapter(R.id.rvSystemApps).getItemCount());
+        searchView.findViewById(androidx.appcompat.R.id.search_close_btn).performClick();
+        Host.drain();
+        assertEquals(4, host.adapter(R.id.rvUserApps).getItemCount());
+        assertEquals(1, host.adapter(R.id.rvSystemApps).getItemCount());
+    }
+
+    @Test
+    public void backCollapsesTheSearchThenLeaves() {
+        MenuItem item = searchItem();
+        item.expandActionView();
+        activity.onBackPressed();
+        assertFalse(item.isActionViewExpanded());
+        assertTrue(activity.isFinishing());
+    }
+
+    private View row(int listId, int position) {
+        return ((RecyclerView) activity.findViewById(listId)).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private Menu actionMenu() {
+        ViewGroup bar = activity.findViewById(androidx.appcompat.R.id.action_context_bar);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (bar.getChildAt(i) instanceof ActionMenuView) return ((ActionMenuView) bar.getChildAt(i)).getMenu();
+        }
+        throw new AssertionError("no action mode menu");
+    }
+
+    private String actionTitle() {
+        return ((ActionBarContextView) activity.findViewById(androidx.appcompat.R.id.action_context_bar)).getTitle().toString();
+    }
+
+    @Test
+    public void multiSelectTogglesCountsAndSelectAllTakesTheListInFront() {
+        AppListAdapter users = host.adapter(R.id.rvUserApps);
+        row(R.id.rvUserApps, 1).performClick();
+        assertEquals("1/5", actionTitle());
+        assertTrue(users.isSelected(1));
+        row(R.id.rvSystemApps, 0).performClick();
+        assertEquals("2/5", actionTitle());
+        row(R.id.rvSystemApps, 0).performClick();
+        assertEquals("1/5", actionTitle());
+        actionMenu().performIdentifierAction(R.id.select_all, 0);
+        assertEquals("4/5", actionTitle());
+        assertEquals(0, host.adapter(R.id.rvSystemApps).getSelectedCount());
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, row(R.id.rvUserApps, 2).findViewById(R.id.mask).getVisibility());
+        actionMenu().performIdentifierAction(R.id.select_all, 0);
+        assertEquals("0/5", actionTitle());
+        row(R.id.rvUserApps, 2).performClick();
+        row(R.id.rvUserApps, 2).performClick();
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertFalse(activity.findViewById(androidx.appcompat.R.id.action_context_bar).isShown());
+    }
+}
