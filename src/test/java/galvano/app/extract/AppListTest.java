@@ -5,14 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.ActionBarContextView;
-import androidx.appcompat.widget.ActionMenuView;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
@@ -36,7 +33,7 @@ public class AppListTest {
 
     @Before
     public void setUp() throws Exception {
-        host.install("org.example.notes", "Notes", "2.1", false, 40);
+        host.install("org.example.browser", "browser", "2.1", false, 40);
         host.install("org.example.camera", "camera Pro", "1.0", false, 120);
         host.install("org.example.camcorder", "Camcorder", "3.0", false, 70);
         host.install("android.phone", "Phone", "15", true, 90);
@@ -46,14 +43,14 @@ public class AppListTest {
     @Test
     public void listsUserAndSystemAppsApartSortedByLabel() {
         assertEquals("APK Extractor galvano.app.extract 1.0 " + new java.io.File(host.app.getPackageCodePath()).length()
-                        + "\nCamcorder org.example.camcorder 3.0 70\ncamera Pro org.example.camera 1.0 120\nNotes org.example.notes 2.1 40\n",
+                        + "\nbrowser org.example.browser 2.1 40\nCamcorder org.example.camcorder 3.0 70\ncamera Pro org.example.camera 1.0 120\n",
                 Host.describe(host.adapter(R.id.rvUserApps).getItems()));
         assertEquals("Phone android.phone 15 90\n", Host.describe(host.adapter(R.id.rvSystemApps).getItems()));
         View row = ((RecyclerView) activity.findViewById(R.id.rvUserApps)).findViewHolderForAdapterPosition(2).itemView;
-        assertEquals("camera Pro", ((TextView) row.findViewById(R.id.label)).getText().toString());
-        assertEquals("org.example.camera", ((TextView) row.findViewById(R.id.packageName)).getText().toString());
-        assertEquals("1.0", ((TextView) row.findViewById(R.id.version)).getText().toString());
-        assertEquals("120 B", ((TextView) row.findViewById(R.id.size)).getText().toString());
+        assertEquals("Camcorder", ((TextView) row.findViewById(R.id.label)).getText().toString());
+        assertEquals("org.example.camcorder", ((TextView) row.findViewById(R.id.packageName)).getText().toString());
+        assertEquals("3.0", ((TextView) row.findViewById(R.id.version)).getText().toString());
+        assertEquals("70 B", ((TextView) row.findViewById(R.id.size)).getText().toString());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.progressBar).getVisibility());
         host.service.get().getProgressVisibility().setValue(true);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.progressBar).getVisibility());
@@ -70,7 +67,8 @@ public class AppListTest {
         assertEquals(4, behavior.getState());
         assertEquals("System apps", title.getText().toString());
         assertEquals(180f, activity.findViewById(R.id.slidePanelIcon).getRotation(), 0.5f);
-        assertTrue(panel.getTop() > 0);
+        View titleBar = activity.findViewById(R.id.slidePanelTitleLayout);
+        assertEquals(((View) panel.getParent()).getHeight() - titleBar.getHeight(), panel.getTop());
         activity.findViewById(R.id.slidePanelTitleLayout).performClick();
         ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
         assertEquals(3, behavior.getState());
@@ -107,18 +105,6 @@ public class AppListTest {
         assertTrue(activity.isFinishing());
     }
 
-    private View row(int listId, int position) {
-        return ((RecyclerView) activity.findViewById(listId)).findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private Menu actionMenu() {
-        ViewGroup bar = activity.findViewById(androidx.appcompat.R.id.action_context_bar);
-        for (int i = 0; i < bar.getChildCount(); i++) {
-            if (bar.getChildAt(i) instanceof ActionMenuView) return ((ActionMenuView) bar.getChildAt(i)).getMenu();
-        }
-        throw new AssertionError("no action mode menu");
-    }
-
     private String actionTitle() {
         return ((ActionBarContextView) activity.findViewById(androidx.appcompat.R.id.action_context_bar)).getTitle().toString();
     }
@@ -126,22 +112,22 @@ public class AppListTest {
     @Test
     public void multiSelectTogglesCountsAndSelectAllTakesTheListInFront() {
         AppListAdapter users = host.adapter(R.id.rvUserApps);
-        row(R.id.rvUserApps, 1).performClick();
+        host.row(R.id.rvUserApps, 1).performClick();
         assertEquals("1/5", actionTitle());
         assertTrue(users.isSelected(1));
-        row(R.id.rvSystemApps, 0).performClick();
+        host.row(R.id.rvSystemApps, 0).performClick();
         assertEquals("2/5", actionTitle());
-        row(R.id.rvSystemApps, 0).performClick();
+        host.row(R.id.rvSystemApps, 0).performClick();
         assertEquals("1/5", actionTitle());
-        actionMenu().performIdentifierAction(R.id.select_all, 0);
+        host.actionMenu().performIdentifierAction(R.id.select_all, 0);
         assertEquals("4/5", actionTitle());
         assertEquals(0, host.adapter(R.id.rvSystemApps).getSelectedCount());
         ShadowLooper.idleMainLooper();
-        assertEquals(View.VISIBLE, row(R.id.rvUserApps, 2).findViewById(R.id.mask).getVisibility());
-        actionMenu().performIdentifierAction(R.id.select_all, 0);
+        assertEquals(View.VISIBLE, host.row(R.id.rvUserApps, 2).findViewById(R.id.mask).getVisibility());
+        host.actionMenu().performIdentifierAction(R.id.select_all, 0);
         assertEquals("0/5", actionTitle());
-        row(R.id.rvUserApps, 2).performClick();
-        row(R.id.rvUserApps, 2).performClick();
+        host.row(R.id.rvUserApps, 2).performClick();
+        host.row(R.id.rvUserApps, 2).performClick();
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         assertFalse(activity.findViewById(androidx.appcompat.R.id.action_context_bar).isShown());
     }

@@ -2,7 +2,7 @@ package galvano.app.extract;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,18 +18,14 @@ import android.net.Uri;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import androidx.appcompat.widget.ActionBarContextView;
-import androidx.appcompat.widget.ActionMenuView;
-import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.internal.view.menu.ContextMenuBuilder;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -53,28 +49,12 @@ public class ExtractTest {
     public void setUp() throws Exception {
         apk = host.install("org.example.game", "Game", "2.5", false, 3000);
         activity = host.start();
-        shadowOf(host.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // the code takes four levels up from the app's external files folder (Robolectric's has one level less)
         root = host.app.getExternalFilesDir(null).getParentFile().getParentFile().getParentFile().getParentFile();
     }
 
-    private View row(int position) {
-        return ((RecyclerView) activity.findViewById(R.id.rvUserApps)).findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /** Long-presses the row and runs the context menu's item, as the user would. */
-    private void menu(int position, int itemId) {
-        View row = row(position);
-        assertTrue(row.performLongClick());
-        ContextMenuBuilder menu = new ContextMenuBuilder(activity);
-        shadowOf(row).getOnCreateContextMenuListener().onCreateContextMenu(menu, row, null);
-        assertTrue(menu.performIdentifierAction(itemId, 0));
-        Host.drain();
-    }
-
-    private String snackbar() {
-        ShadowLooper.idleMainLooper();
-        return ((TextView) activity.findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString();
+    private void grant() {
+        shadowOf(host.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     private List<String> zipEntries(File zip) throws Exception {
@@ -86,11 +66,17 @@ public class ExtractTest {
     }
 
     @Test
-    public void extractCopiesTheApkIntoTheAppsFilesFolder() throws Exception {
-        menu(1, R.id.extract);
+    public void extractAsksForTheStoragePermissionThenCopiesTheApkIntoTheAppsFilesFolder() throws Exception {
+        host.menu(1, R.id.extract);
         File out = new File(host.app.getExternalFilesDir(null), "Game_v2.5.apk");
+        assertFalse(out.exists());
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertArrayEquals(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, request.requestedPermissions);
+        shadowOf(host.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {0});
+        Host.drain();
         assertArrayEquals(Files.readAllBytes(apk.toPath()), Files.readAllBytes(out.toPath()));
-        assertEquals("Game has been extracted", snackbar());
+        assertEquals("Game has been extracted", host.snackbar());
     }
 
     private void write(File file) throws Exception {
@@ -102,20 +88,22 @@ public class ExtractTest {
 
     @Test
     public void extractWithObbZipsTheObbFolderAndTheApk() throws Exception {
+        grant();
         write(new File(root, "Android/obb/org.example.game/main.obb"));
         new File(root, "Android/obb/org.example.game/empty").mkdirs();
-        menu(1, R.id.extract_with_obb);
+        host.menu(1, R.id.extract_with_obb);
         List<String> entries = zipEntries(new File(host.app.getExternalFilesDir(null), "Game_v2.5.zip"));
         assertTrue(entries.toString(), entries.contains("Android/obb/org.example.game/main.obb"));
         assertTrue(entries.contains("Android/obb/org.example.game/empty/"));
         assertTrue(entries.contains(apk.getName()));
-        assertEquals("Game has been extracted", snackbar());
+        assertEquals("Game has been extracted", host.snackbar());
     }
 
     @Test
     public void withoutObbTheDialogOffersTheData() throws Exception {
+        grant();
         write(new File(root, "Android/data/org.example.game/save/slot1"));
-        menu(1, R.id.extract_with_obb);
+        host.menu(1, R.id.extract_with_obb);
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Host.drain();
         List<String> entries = zipEntries(new File(host.app.getExternalFilesDir(null), "Game_v2.5.zip"));
@@ -125,8 +113,9 @@ public class ExtractTest {
 
     @Test
     public void withNeitherObbNorDataItSaysSo() {
-        menu(1, R.id.extract_with_obb);
-        assertEquals("Game has no OBB or data", snackbar());
+        grant();
+        host.menu(1, R.id.extract_with_obb);
+        assertEquals("Game has no OBB or data", host.snackbar());
     }
 
     @Test
@@ -135,15 +124,15 @@ public class ExtractTest {
         int[] items = {R.id.copy_label, R.id.copy_package_name, R.id.copy_version_name, R.id.copy_version_code};
         String[] texts = {"Game", "org.example.game", "2.5", "7"};
         for (int i = 0; i < items.length; i++) {
-            menu(1, items[i]);
+            host.menu(1, items[i]);
             assertEquals(texts[i], clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-            assertEquals("Copied: " + texts[i], snackbar());
+            assertEquals("Copied: " + texts[i], host.snackbar());
         }
     }
 
     @Test
     public void detailOpensTheSystemDetailsScreen() {
-        menu(1, R.id.detail);
+        host.menu(1, R.id.detail);
         Intent intent = shadowOf(host.app).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, intent.getAction());
         assertEquals(Uri.parse("package:org.example.game"), intent.getData());
@@ -178,7 +167,7 @@ public class ExtractTest {
     @Test
     public void shareSendsCachedApkCopiesOfOneOrOfAllSelectedApps() throws Exception {
         mailApp(Intent.ACTION_SEND);
-        menu(1, R.id.share);
+        host.menu(1, R.id.share);
         Intent started = pickInSheet();
         assertEquals(Uri.parse("content://galvano.app.extract.fileprovider/cache/Game_v2.5.apk"), started.getParcelableExtra(Intent.EXTRA_STREAM));
         assertArrayEquals(Files.readAllBytes(apk.toPath()),
@@ -192,17 +181,15 @@ public class ExtractTest {
     }
 
     private void actionModeItem(int itemId) {
-        row(0).performClick();
-        row(1).performClick();
-        ActionBarContextView bar = activity.findViewById(androidx.appcompat.R.id.action_context_bar);
-        for (int i = 0; i < bar.getChildCount(); i++) {
-            if (bar.getChildAt(i) instanceof ActionMenuView) ((ActionMenuView) bar.getChildAt(i)).getMenu().performIdentifierAction(itemId, 0);
-        }
+        host.row(R.id.rvUserApps, 0).performClick();
+        host.row(R.id.rvUserApps, 1).performClick();
+        host.actionMenu().performIdentifierAction(itemId, 0);
         Host.drain();
     }
 
     @Test
     public void actionModeExtractsTheSelectedApps() throws Exception {
+        grant();
         actionModeItem(R.id.extract);
         assertTrue(new File(host.app.getExternalFilesDir(null), "Game_v2.5.apk").exists());
         assertTrue(new File(host.app.getExternalFilesDir(null), "APK Extractor_v1.0.apk").exists());

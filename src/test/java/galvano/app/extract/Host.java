@@ -9,7 +9,15 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.ActionMenuView;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.internal.view.menu.ContextMenuBuilder;
 
 import galvano.app.extract.b.AppOutline;
 import galvano.app.extract.ui.applist.AppListAdapter;
@@ -26,11 +34,14 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
 
+import static org.junit.Assert.assertTrue;
+
 /** Android's part under Robolectric: installed apps, the service binding, the loopers. */
 public final class Host {
     public final Application app = RuntimeEnvironment.getApplication();
     public ServiceController<AppListService> service;
     public ActivityController<MainActivity> activity;
+    private final List<Looper> loopersBefore = new java.util.ArrayList<>(ShadowLooper.getAllLoopers());
 
     /** Puts an app on the device, its APK a real file of {@code size} bytes. */
     public File install(String packageName, String label, String versionName, boolean system, int size) throws IOException {
@@ -68,12 +79,12 @@ public final class Host {
         return activity.get();
     }
 
-    /** Runs the service's queued work, then what it posted to the main thread. */
+    /** Runs the work queued on the services' own threads, then what they posted to the main thread. */
     public static void drain() {
         for (int i = 0; i < 3; i++) {
             ShadowLooper.idleMainLooper();
             for (Looper looper : ShadowLooper.getAllLoopers()) {
-                if (looper.getThread().getName().equals("AppListService") && looper.getThread().isAlive()) {
+                if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) {
                     shadowOf(looper).idle();
                 }
             }
@@ -81,9 +92,45 @@ public final class Host {
         ShadowLooper.idleMainLooper();
     }
 
+    /** The looper of this AppListService's own thread (threads of earlier tests' services live on). */
+    public Looper taskLooper() {
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if (looper.getThread().getName().equals("AppListService") && !loopersBefore.contains(looper)) return looper;
+        }
+        throw new AssertionError("AppListService has no thread");
+    }
+
     public AppListAdapter adapter(int id) {
         RecyclerView list = activity.get().findViewById(id);
         return (AppListAdapter) list.getAdapter();
+    }
+
+    public View row(int listId, int position) {
+        return ((RecyclerView) activity.get().findViewById(listId)).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Long-presses a row of the user apps and runs an item of its context menu, as the user would. */
+    public void menu(int position, int itemId) {
+        View row = row(R.id.rvUserApps, position);
+        assertTrue(row.performLongClick());
+        ContextMenuBuilder menu = new ContextMenuBuilder(activity.get());
+        shadowOf(row).getOnCreateContextMenuListener().onCreateContextMenu(menu, row, null);
+        assertTrue(menu.performIdentifierAction(itemId, 0));
+        drain();
+    }
+
+    /** The menu of the action mode that is open. */
+    public Menu actionMenu() {
+        ViewGroup bar = activity.get().findViewById(androidx.appcompat.R.id.action_context_bar);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (bar.getChildAt(i) instanceof ActionMenuView) return ((ActionMenuView) bar.getChildAt(i)).getMenu();
+        }
+        throw new AssertionError("no action mode menu");
+    }
+
+    public String snackbar() {
+        ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+        return ((TextView) activity.get().findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString();
     }
 
     public static String describe(List<AppOutline> apps) {
