@@ -34,7 +34,6 @@ public final class AppListBottomSheet extends BottomSheetDialog implements Adapt
 
     public AppListBottomSheet(Context context) {
         super(context);
-        setTitle(R.string.share_to);
         listView = new ListView(getContext());
         listView.setOnItemClickListener(this);
         setContentView(listView);
