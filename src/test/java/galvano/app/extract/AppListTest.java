@@ -3,7 +3,6 @@ package galvano.app.extract;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.MenuItem;
 import android.view.View;
@@ -13,7 +12,6 @@ import androidx.appcompat.widget.ActionBarContextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
-import androidx.recyclerview.widget.RecyclerView;
 
 import galvano.app.extract.ui.applist.AppListAdapter;
 import galvano.app.extract.widget.behavior.SlidePanelBehavior;
@@ -24,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppListTest {
@@ -46,7 +43,7 @@ public class AppListTest {
                         + "\nbrowser org.example.browser 2.1 40\nCamcorder org.example.camcorder 3.0 70\ncamera Pro org.example.camera 1.0 120\n",
                 Host.describe(host.adapter(R.id.rvUserApps).getItems()));
         assertEquals("Phone android.phone 15 90\n", Host.describe(host.adapter(R.id.rvSystemApps).getItems()));
-        View row = ((RecyclerView) activity.findViewById(R.id.rvUserApps)).findViewHolderForAdapterPosition(2).itemView;
+        View row = host.row(R.id.rvUserApps, 2);
         assertEquals("Camcorder", ((TextView) row.findViewById(R.id.label)).getText().toString());
         assertEquals("org.example.camcorder", ((TextView) row.findViewById(R.id.packageName)).getText().toString());
         assertEquals("3.0", ((TextView) row.findViewById(R.id.version)).getText().toString());

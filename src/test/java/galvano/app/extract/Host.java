@@ -1,5 +1,6 @@
 package galvano.app.extract;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -8,7 +9,6 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
-
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,8 +33,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
-
-import static org.junit.Assert.assertTrue;
 
 /** Android's part under Robolectric: installed apps, the service binding, the loopers. */
 public final class Host {

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,8 +16,6 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
-
-import galvano.app.extract.R;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -57,12 +54,7 @@ public final class AppListBottomSheet extends BottomSheetDialog implements Adapt
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 TextView view = (TextView) super.getView(position, convertView, parent);
-                ResolveInfo target = getItem(position);
-                Drawable icon = target.loadIcon(pm);
-                int size = view.getResources().getDimensionPixelSize(R.dimen.share_icon_size);
-                icon.setBounds(0, 0, size, size);
-                view.setCompoundDrawables(icon, null, null, null);
-                view.setText(target.loadLabel(pm));
+                view.setText(getItem(position).loadLabel(pm));
                 return view;
             }
         });

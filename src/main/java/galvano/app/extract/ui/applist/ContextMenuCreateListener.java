@@ -15,11 +15,10 @@ import kotlin.jvm.functions.Function0;
  * 创建应用列表项的上下文菜单
  */
 final class ContextMenuCreateListener implements View.OnCreateContextMenuListener {
-    private final SparseArray<Function0<Unit>> actions;
     private final MenuItem.OnMenuItemClickListener itemClickListener;
 
+    // actions: the same map that itemClickListener runs
     ContextMenuCreateListener(SparseArray<Function0<Unit>> actions, MenuItem.OnMenuItemClickListener itemClickListener) {
-        this.actions = actions;
         this.itemClickListener = itemClickListener;
     }
 
@@ -27,10 +26,7 @@ final class ContextMenuCreateListener implements View.OnCreateContextMenuListene
     public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo) {
         new MenuInflater(view.getContext()).inflate(R.menu.context_app_list, menu);
         for (int i = 0; i < menu.size(); i++) {
-            MenuItem item = menu.getItem(i);
-            // 只显示有对应操作的菜单项
-            item.setVisible(actions.get(item.getItemId()) != null);
-            item.setOnMenuItemClickListener(itemClickListener);
+            menu.getItem(i).setOnMenuItemClickListener(itemClickListener);
         }
     }
 }
