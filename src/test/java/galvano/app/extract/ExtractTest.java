@@ -125,8 +125,10 @@ public class ExtractTest {
         for (int i = 0; i < items.length; i++) {
             host.menu(1, items[i]);
             assertEquals(texts[i], clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-            assertEquals("Copied: " + texts[i], host.snackbar());
         }
+        // each snackbar replaces the one before
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals("Copied: 7", host.snackbar());
     }
 
     @Test

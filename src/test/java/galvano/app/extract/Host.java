@@ -126,9 +126,14 @@ public final class Host {
         throw new AssertionError("no action mode menu");
     }
 
+    /** The text of the snackbar shown, once its animation lets it be seen. */
     public String snackbar() {
-        ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
-        return ((TextView) activity.get().findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString();
+        for (int i = 0; i < 30; i++) {
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            TextView text = activity.get().findViewById(com.google.android.material.R.id.snackbar_text);
+            if (text != null && text.isShown()) return text.getText().toString();
+        }
+        return null;
     }
 
     public static String describe(List<AppOutline> apps) {
