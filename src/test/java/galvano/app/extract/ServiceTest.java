@@ -11,7 +11,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 
+import galvano.app.extract.b.AppOutline;
 import galvano.app.extract.transaction.CacheClearService;
+import galvano.app.extract.ui.applist.AppListConnection;
 import galvano.app.extract.ui.applist.AppListService;
 
 import org.junit.Test;
@@ -22,6 +24,7 @@ import org.robolectric.shadows.ShadowService;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServiceTest {
@@ -66,5 +69,34 @@ public class ServiceTest {
         Robolectric.buildService(CacheClearService.class, started).create().startCommand(0, 1);
         Host.drain();
         assertArrayEquals(new String[0], cache.list());
+    }
+
+    @Test
+    public void anUnbindBeforeTheConnectionArrivesStillUnbinds() {
+        host.bind();
+        AppListConnection connection = new AppListConnection();
+        connection.bind(host.app);
+        connection.unbind(host.app);
+        assertTrue(shadowOf(host.app).getUnboundServiceConnections().contains(connection));
+    }
+
+    @Test
+    public void aSecondLoadAddsNothingAndASearchLeavesTheListThatWasHandedOn() throws Exception {
+        host.install("org.example.camera", "Camera", "1.0", false, 10);
+        host.install("org.example.browser", "browser", "1.0", false, 10);
+        AppListService service = host.bind();
+        service.refresh();
+        shadowOf(host.taskLooper()).pause();
+        service.loadApps(host.app.getPackageManager(), true);
+        service.loadApps(host.app.getPackageManager(), true);
+        Host.drain();
+        assertEquals(3, service.getExtractedAppsEvent().getValue().getContentIfNotHandled().size());
+
+        service.search("cam", 0);
+        Host.drain();
+        List<AppOutline> found = service.getExtractedAppsEvent().getValue().getContentIfNotHandled();
+        service.search("browser", 0);
+        Host.drain();
+        assertEquals("Camera org.example.camera 1.0 10\n", Host.describe(found));
     }
 }

@@ -93,9 +93,10 @@ public final class FileUtils {
                 }
             }
 
-            FileInputStream srcStream = new FileInputStream(src);
-            FileOutputStream dstStream = new FileOutputStream(dst);
-            copyStream(srcStream, dstStream);
+            try (FileInputStream srcStream = new FileInputStream(src);
+                 FileOutputStream dstStream = new FileOutputStream(dst)) {
+                copyStream(srcStream, dstStream);
+            }
             return dst.exists() && dst.length() == src.length();
         } catch (Throwable e) {
             throw sneakyThrow(e);
@@ -110,7 +111,7 @@ public final class FileUtils {
      * @return 是否成功
      */
     public boolean copyStream(FileInputStream srcStream, FileOutputStream dstStream) {
-        try {
+        try (srcStream; dstStream) {
             FileChannel srcChannel = srcStream.getChannel();
             FileChannel dstChannel = dstStream.getChannel();
             dstChannel.transferFrom(srcChannel, 0, srcChannel.size());

@@ -45,16 +45,17 @@ public final class ZipWriter {
                     Intrinsics.throwNpe();
                     throw null;
                 }
-                FileInputStream descriptorStream = new FileInputStream(descriptor.getFileDescriptor());
-                byte[] buffer = new byte[1024];
-                while (true) {
-                    int length = descriptorStream.read(buffer);
-                    if (length == -1) {
-                        break;
+                try (FileInputStream descriptorStream = new FileInputStream(descriptor.getFileDescriptor())) {
+                    byte[] buffer = new byte[1024];
+                    while (true) {
+                        int length = descriptorStream.read(buffer);
+                        if (length == -1) {
+                            break;
+                        }
+                        zipStream.write(buffer, 0, length);
                     }
-                    zipStream.write(buffer, 0, length);
+                    descriptorStream.close();
                 }
-                descriptorStream.close();
                 zipStream.flush();
                 zipStream.closeEntry();
                 return;

@@ -38,7 +38,7 @@ public final class AppListAdapter extends SelectableAdapter<AppViewHolder> {
     /**
      * 已选中的应用
      */
-    public List<AppOutline> allApps() {
+    public List<AppOutline> selectedApps() {
         List<AppOutline> apps = new ArrayList<>(getSelectedCount());
         for (int position : getSelectedPositions()) {
             apps.add(items.get(position));

@@ -19,6 +19,8 @@ public final class AppListConnection implements ServiceConnection {
 
     private final MutableLiveData<AppListPresenter> presenterLiveData = new MutableLiveData<>();
 
+    private boolean bound;
+
     /**
      * 与 AppListService 建立连接
      */
@@ -29,6 +31,7 @@ public final class AppListConnection implements ServiceConnection {
         }
         context.bindService(new Intent(context, AppListService.class),
                 this, Context.BIND_AUTO_CREATE | Context.BIND_IMPORTANT);
+        bound = true;
     }
 
     /* 用于获取服务 Presenter */
@@ -49,10 +52,11 @@ public final class AppListConnection implements ServiceConnection {
      */
     public final void unbind(Context context) {
         Intrinsics.checkParameterIsNotNull(context, "context");
-        if (!isConnected()) {
+        if (!bound) {
             return;
         }
         context.unbindService(this);
+        bound = false;
         presenterLiveData.setValue(null);
     }
 

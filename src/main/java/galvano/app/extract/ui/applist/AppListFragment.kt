@@ -140,12 +140,12 @@ class AppListFragment : Fragment(), BackHandler {
         rvSystemApps.scrollToPosition(0)
     }
 
-    private fun selectApp(app: AppOutline) {
-        getViewModel()?.deselectApp(app)
+    private fun shareApp(app: AppOutline) {
+        getViewModel()?.shareApp(app)
     }
 
-    private fun selectApps(appCollect: List<AppOutline>) {
-        getViewModel()?.setAppList(appCollect)
+    private fun shareApps(appCollect: List<AppOutline>) {
+        getViewModel()?.shareApps(appCollect)
     }
 
     private fun countSelectedApps(): Int {
@@ -156,8 +156,8 @@ class AppListFragment : Fragment(), BackHandler {
         return userAppsAdapter.itemCount + systemAppsAdapter.itemCount
     }
 
-    private fun collectAllApps() {
-        selectApps(userAppsAdapter.allApps() + systemAppsAdapter.allApps())
+    private fun shareSelectedApps() {
+        shareApps(userAppsAdapter.selectedApps() + systemAppsAdapter.selectedApps())
     }
 
     private fun openAppSettings(app: AppOutline) {
@@ -182,7 +182,7 @@ class AppListFragment : Fragment(), BackHandler {
         AlertDialog.Builder(context).apply {
             setTitle(R.string.dialog_title_extract_data)
             setMessage(R.string.dialog_message_extract_data)
-            setPositiveButton(R.string.dialog_extract) { _, _ -> getViewModel()?.shareApp(data) }
+            setPositiveButton(R.string.dialog_extract) { _, _ -> getViewModel()?.extractWithData(data) }
             setNegativeButton(R.string.cancel, null)
             setCancelable(true)
             show()
@@ -289,13 +289,13 @@ class AppListFragment : Fragment(), BackHandler {
 
     private fun requestExtract(app: AppOutline) {
         runWithStoragePermission {
-            getViewModel()?.uninstallApp(app)
+            getViewModel()?.extractApp(app)
         }
     }
 
     private fun requestExtractWithObb(app: AppOutline) {
         runWithStoragePermission {
-            getViewModel()?.selectApp(app)
+            getViewModel()?.extractWithObb(app)
         }
     }
 
@@ -306,7 +306,7 @@ class AppListFragment : Fragment(), BackHandler {
     }
 
     private fun requestExtractSelected() {
-        requestExtractMultiple(userAppsAdapter.allApps() + systemAppsAdapter.allApps())
+        requestExtractMultiple(userAppsAdapter.selectedApps() + systemAppsAdapter.selectedApps())
     }
 
     interface ItemEventCallback {
@@ -334,7 +334,7 @@ class AppListFragment : Fragment(), BackHandler {
                 requestExtractWithObb(app)
             }
             menuActions.put(R.id.share) {
-                selectApp(app)
+                shareApp(app)
             }
             menuActions.put(R.id.detail) {
                 openAppSettings(app)
@@ -445,7 +445,7 @@ class AppListFragment : Fragment(), BackHandler {
                     finishActionMode()
                 }
                 R.id.share -> {
-                    fragmentRef.get()?.collectAllApps()
+                    fragmentRef.get()?.shareSelectedApps()
                     finishActionMode()
                 }
                 else -> return false
@@ -477,7 +477,7 @@ class AppListFragment : Fragment(), BackHandler {
             setOnQueryTextListener(object : SearchView.OnQueryTextListener {
                 override fun onQueryTextSubmit(query: String?): Boolean {
                     if (query != null) {
-                        getViewModel()?.onExtractProgress(query, 0)
+                        getViewModel()?.search(query, 0)
                         return true
                     }
                     return false
@@ -485,7 +485,7 @@ class AppListFragment : Fragment(), BackHandler {
 
                 override fun onQueryTextChange(newText: String?): Boolean {
                     if (newText != null) {
-                        getViewModel()?.onExtractProgress(newText, if (newText.isEmpty()) 0 else 700)
+                        getViewModel()?.search(newText, if (newText.isEmpty()) 0 else 700)
                         return true
                     }
                     return false

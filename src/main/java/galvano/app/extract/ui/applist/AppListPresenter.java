@@ -29,19 +29,19 @@ public interface AppListPresenter {
 
     void loadApps(PackageManager packageManager, boolean keepCache);
 
-    void setAppList(List<AppOutline> appList);
+    void shareApps(List<AppOutline> appList);
 
-    void selectApp(AppOutline appInfo);
+    void extractWithObb(AppOutline appInfo);
 
-    void deselectApp(AppOutline appInfo);
+    void shareApp(AppOutline appInfo);
 
     void extractApps(List<AppOutline> apps);
 
-    void onExtractProgress(String packageName, long extractedBytes);
+    void search(String query, long delay);
 
-    void uninstallApp(AppOutline app);
+    void extractApp(AppOutline app);
 
-    void shareApp(AppOutline app);
+    void extractWithData(AppOutline app);
 
     void refresh();
 

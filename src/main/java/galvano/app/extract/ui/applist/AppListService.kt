@@ -29,6 +29,7 @@ import java.util.Collections
 class AppListService : Service(), AppListPresenter, LifecycleObserver {
 
     private var bound = false
+    @Volatile
     private var loaded = false
 
     private val appLoader: AppInfoSource = PackageInfoSource()
@@ -93,8 +94,8 @@ class AppListService : Service(), AppListPresenter, LifecycleObserver {
         override fun run() {
             progressVisibility.postValue(true)
 
-            filteredUserApps.clear()
-            filteredSystemApps.clear()
+            filteredUserApps = ArrayList(0)
+            filteredSystemApps = ArrayList(0)
 
             val query = query.trim()
             val search = query.isNotEmpty()
@@ -128,6 +129,7 @@ class AppListService : Service(), AppListPresenter, LifecycleObserver {
         }
 
         taskHandler.post {
+            if (loaded) return@post
             progressVisibility.postValue(true)
             appLoader.loadInstalledApps(pm, showSystemApps).forEach {
                 (if (it.isSystem) systemApps else userApps).add(it)
@@ -144,7 +146,7 @@ class AppListService : Service(), AppListPresenter, LifecycleObserver {
         }
     }
 
-    override fun selectApp(appOutline: AppOutline) {
+    override fun extractWithObb(appOutline: AppOutline) {
         val obbFile = getObbDir(appOutline)
 
         if (!obbFile.exists()) {
@@ -172,18 +174,20 @@ class AppListService : Service(), AppListPresenter, LifecycleObserver {
 
                 val input = FileInputStream(zipFile)
                 val out = openZipOutputStream(zipName)
-                copyStream(input, out) { zipFile.delete() }
-
-                showAlreadyExtracted(appOutline)
+                if (copyStream(input, out) { zipFile.delete() })
+                    showAlreadyExtracted(appOutline)
             } catch (e: IOException) {
                 e.printStackTrace()
                 e.message?.let { ToastHelper.INSTANCE.show(this, it) }
+            } finally {
+                zipStream.close()
+                zipFile.delete()
             }
             progressVisibility.postValue(false)
         }
     }
 
-    override fun deselectApp(appOutline: AppOutline) {
+    override fun shareApp(appOutline: AppOutline) {
         taskHandler.post {
             progressVisibility.postValue(true)
 
@@ -206,7 +210,7 @@ class AppListService : Service(), AppListPresenter, LifecycleObserver {
         progressVisibility.postValue(false)
     }
 
-    override fun setAppList(appOutlines: List<AppOutline>) {
+    override fun shareApps(appOutlines: List<AppOutline>) {
         taskHandler.post {
             progressVisibility.postValue(true)
             val cacheDir = externalCacheDir!!
@@ -250,7 +254,7 @@ class AppListService : Service(), AppListPresenter, LifecycleObserver {
         return true
     }
 
-    override fun onExtractProgress(queryText: String, delay: Long) {
+    override fun search(queryText: String, delay: Long) {
         searchTask.query = queryText
         taskHandler.removeCallbacks(searchTask)
         taskHandler.postDelayed(searchTask, delay)
@@ -264,8 +268,8 @@ class AppListService : Service(), AppListPresenter, LifecycleObserver {
                 val output = openApkStream(fileName)
                 try {
                     val input = FileInputStream(appOutline.sourceDir)
-                    copyStream(input, output)
-                    showAlreadyExtracted(appOutline)
+                    if (copyStream(input, output))
+                        showAlreadyExtracted(appOutline)
                 } catch (e: IOException) {
                     e.printStackTrace()
                     e.message?.let { ToastHelper.INSTANCE.show(this, it) }
@@ -276,7 +280,7 @@ class AppListService : Service(), AppListPresenter, LifecycleObserver {
         }
     }
 
-    override fun uninstallApp(appOutline: AppOutline) {
+    override fun extractApp(appOutline: AppOutline) {
         taskHandler.post {
             progressVisibility.postValue(true)
 
@@ -284,8 +288,8 @@ class AppListService : Service(), AppListPresenter, LifecycleObserver {
             val output = this.openApkStream(fileName)
             try {
                 val input = FileInputStream(appOutline.sourceDir)
-                this.copyStream(input, output)
-                this.showAlreadyExtracted(appOutline)
+                if (this.copyStream(input, output))
+                    this.showAlreadyExtracted(appOutline)
             } catch (e: IOException) {
                 e.printStackTrace()
                 e.message?.let { ToastHelper.INSTANCE.show(this, it) }
@@ -294,7 +298,7 @@ class AppListService : Service(), AppListPresenter, LifecycleObserver {
         }
     }
 
-    override fun shareApp(appOutline: AppOutline) {
+    override fun extractWithData(appOutline: AppOutline) {
         val dataDir = getDataDir(appOutline)
 
         if (!dataDir.exists()) {
@@ -319,10 +323,13 @@ class AppListService : Service(), AppListPresenter, LifecycleObserver {
 
                 val input = FileInputStream(zipFile)
                 val out = openZipOutputStream(zipName)
-                copyStream(input, out) { zipFile.delete() }
-                showAlreadyExtracted(appOutline)
+                if (copyStream(input, out) { zipFile.delete() })
+                    showAlreadyExtracted(appOutline)
             } catch (e: IOException) {
                 e.message?.let { ToastHelper.INSTANCE.show(this, it) }
+            } finally {
+                zipStream.close()
+                zipFile.delete()
             }
 
             progressVisibility.postValue(false)
