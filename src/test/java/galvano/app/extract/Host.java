@@ -140,7 +140,7 @@ public final class Host {
         StringBuilder text = new StringBuilder();
         for (AppOutline app : apps) {
             text.append(app.getLabel()).append(' ').append(app.getPackageName()).append(' ')
-                    .append(app.getVersionName()).append(' ').append(app.getSize2()).append('\n');
+                    .append(app.getVersionName()).append(' ').append(app.getSize()).append('\n');
         }
         return text.toString();
     }

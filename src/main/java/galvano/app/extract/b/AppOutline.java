@@ -97,10 +97,8 @@ public final class AppOutline {
         return packageName;
     }
 
-    public long getSize2() {
-        Lazy lazy = sizeLazy;
-        KProperty property = delegatedProperties[0];
-        return ((Number) lazy.getValue()).longValue();
+    public long getSize() {
+        return ((Number) sizeLazy.getValue()).longValue();
     }
 
     public String getSourceDir() {

@@ -71,7 +71,7 @@ public final class AppListAdapter extends SelectableAdapter<AppViewHolder> {
         holder.getLabelView().setText(app.getLabel());
         holder.getPackageNameView().setText(app.getPackageName());
         holder.getVersionView().setText(app.getVersionName());
-        holder.getSizeView().setText(Formatter.formatFileSize(holder.itemView.getContext(), app.getSize2()));
+        holder.getSizeView().setText(Formatter.formatFileSize(holder.itemView.getContext(), app.getSize()));
         holder.getMaskView().setVisibility(isSelected(position) ? View.VISIBLE : View.GONE);
     }
 
