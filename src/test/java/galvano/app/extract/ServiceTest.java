@@ -90,11 +90,11 @@ public class ServiceTest {
         service.loadApps(host.app.getPackageManager(), true);
         service.loadApps(host.app.getPackageManager(), true);
         Host.drain();
-        assertEquals(3, service.getExtractedAppsEvent().getValue().getContentIfNotHandled().size());
+        assertEquals(3, service.getUserAppsEvent().getValue().getContentIfNotHandled().size());
 
         service.search("cam", 0);
         Host.drain();
-        List<AppOutline> found = service.getExtractedAppsEvent().getValue().getContentIfNotHandled();
+        List<AppOutline> found = service.getUserAppsEvent().getValue().getContentIfNotHandled();
         service.search("browser", 0);
         Host.drain();
         assertEquals("Camera org.example.camera 1.0 10\n", Host.describe(found));

@@ -235,8 +235,8 @@ class AppListFragment : Fragment(), BackHandler {
 
     private fun observeViewModel(presenter: AppListPresenter) {
         val lifecycleOwner = viewLifecycleOwner
-        presenter.extractedAppsEvent.observe(lifecycleOwner, Observer(this::showUserApps))
-        presenter.appListEvent.observe(lifecycleOwner, Observer(this::showSystemApps))
+        presenter.userAppsEvent.observe(lifecycleOwner, Observer(this::showUserApps))
+        presenter.systemAppsEvent.observe(lifecycleOwner, Observer(this::showSystemApps))
         presenter.progressVisibility.observe(lifecycleOwner, Observer(this::showLoadingIndicator))
         presenter.fileEvent.observe(lifecycleOwner, Observer(this::showShareList))
         presenter.filesEvent.observe(lifecycleOwner, Observer(this::showMultipleShareList))

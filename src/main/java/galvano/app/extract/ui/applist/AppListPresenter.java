@@ -11,11 +11,11 @@ import java.util.List;
 
 public interface AppListPresenter {
 
-    MutableLiveData<Event<List<AppOutline>>> getAppListEvent();
+    MutableLiveData<Event<List<AppOutline>>> getSystemAppsEvent();
 
     MutableLiveData<Event<AppOutline>> getAppEvent();
 
-    MutableLiveData<Event<List<AppOutline>>> getExtractedAppsEvent();
+    MutableLiveData<Event<List<AppOutline>>> getUserAppsEvent();
 
     MutableLiveData<Boolean> getProgressVisibility();
 

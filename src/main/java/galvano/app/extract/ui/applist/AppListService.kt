@@ -28,7 +28,7 @@ import java.util.Collections
 
 class AppListService : Service(), AppListPresenter, LifecycleObserver {
 
-    private var bound = false
+    private var unbound = false
     @Volatile
     private var loaded = false
 
@@ -38,7 +38,7 @@ class AppListService : Service(), AppListPresenter, LifecycleObserver {
     private val systemApps = ArrayList<AppOutline>(0)
 
     private val loadingLiveData = MutableLiveData<Boolean>()
-    private val appsLiveData = MutableLiveData<Event<List<AppOutline>>>()
+    private val userAppsLiveData = MutableLiveData<Event<List<AppOutline>>>()
     private val systemAppsLiveData = MutableLiveData<Event<List<AppOutline>>>()
     private val fileLiveData = MutableLiveData<Event<File>>()
     private val filesLiveData = MutableLiveData<Event<List<File>>>()
@@ -59,11 +59,11 @@ class AppListService : Service(), AppListPresenter, LifecycleObserver {
 
     private val searchTask = SearchRunnable()
 
-    override fun getAppListEvent(): MutableLiveData<Event<List<AppOutline>>>
+    override fun getSystemAppsEvent(): MutableLiveData<Event<List<AppOutline>>>
         = systemAppsLiveData
 
-    override fun getExtractedAppsEvent(): MutableLiveData<Event<List<AppOutline>>>
-        = appsLiveData
+    override fun getUserAppsEvent(): MutableLiveData<Event<List<AppOutline>>>
+        = userAppsLiveData
 
     override fun getProgressVisibility(): MutableLiveData<Boolean>
         = loadingLiveData
@@ -110,20 +110,20 @@ class AppListService : Service(), AppListPresenter, LifecycleObserver {
             }
 
             val userAppList = filteredUserApps.takeIf { search } ?: userApps
-            extractedAppsEvent.postValue(Event(userAppList))
+            userAppsEvent.postValue(Event(userAppList))
 
             val systemAppList = filteredSystemApps.takeIf { search } ?: systemApps
-            appListEvent.postValue(Event(systemAppList))
+            systemAppsEvent.postValue(Event(systemAppList))
 
             progressVisibility.postValue(false)
         }
     }
 
 
-    override fun loadApps(pm: PackageManager, showSystemApps: Boolean) {
+    override fun loadApps(pm: PackageManager, keepCache: Boolean) {
         if (loaded) {
-            extractedAppsEvent.postValue(Event(userApps))
-            appListEvent.postValue(Event(systemApps))
+            userAppsEvent.postValue(Event(userApps))
+            systemAppsEvent.postValue(Event(systemApps))
             loadingEvent.postValue(true)
             return
         }
@@ -131,15 +131,15 @@ class AppListService : Service(), AppListPresenter, LifecycleObserver {
         taskHandler.post {
             if (loaded) return@post
             progressVisibility.postValue(true)
-            appLoader.loadInstalledApps(pm, showSystemApps).forEach {
+            appLoader.loadInstalledApps(pm, keepCache).forEach {
                 (if (it.isSystem) systemApps else userApps).add(it)
             }
 
             Collections.sort(userApps, labelComparator)
             Collections.sort(systemApps, labelComparator)
 
-            extractedAppsEvent.postValue(Event(userApps))
-            appListEvent.postValue(Event(systemApps))
+            userAppsEvent.postValue(Event(userApps))
+            systemAppsEvent.postValue(Event(systemApps))
             loadingEvent.postValue(true)
             loaded = true
             progressVisibility.postValue(false)
@@ -205,8 +205,8 @@ class AppListService : Service(), AppListPresenter, LifecycleObserver {
 
     override fun refresh() {
         taskHandler.removeCallbacks(searchTask)
-        extractedAppsEvent.postValue(Event(userApps))
-        appListEvent.postValue(Event(systemApps))
+        userAppsEvent.postValue(Event(userApps))
+        systemAppsEvent.postValue(Event(systemApps))
         progressVisibility.postValue(false)
     }
 
@@ -224,7 +224,7 @@ class AppListService : Service(), AppListPresenter, LifecycleObserver {
 
     override fun onBind(intent: Intent): IBinder {
         startService(intent)
-        bound = false
+        unbound = false
         return ServiceBinder(this)
     }
 
@@ -236,15 +236,15 @@ class AppListService : Service(), AppListPresenter, LifecycleObserver {
 
     override fun onRebind(intent: Intent) {
         super.onRebind(intent)
-        bound = false
+        unbound = false
         stopForeground(true)
     }
 
     override fun onUnbind(intent: Intent): Boolean {
-        bound = true
+        unbound = true
         // Stops once the queued tasks are done, unless a client has bound again by then
         taskHandler.post {
-            if (bound) {
+            if (unbound) {
                 stopSelf()
             }
         }
