@@ -114,17 +114,17 @@ class AppListFragment : Fragment(), BackHandler {
         setupRecyclerView(rvSystemApps, systemAppsAdapter)
     }
 
-    private val viewModelHolder = AppListConnection()
+    private val connection = AppListConnection()
 
     private fun observePackageInfo() {
         val lifecycleOwner = viewLifecycleOwner
-        viewModelHolder.presenterLiveData.observe(lifecycleOwner,
+        connection.presenterLiveData.observe(lifecycleOwner,
                 object : Observer<AppListPresenter> {
                     override fun onChanged(presenter: AppListPresenter?) {
                         if (presenter != null) {
                             val context = requireContext()
                             presenter.loadApps(context.packageManager, true)
-                            observeViewModel(presenter)
+                            observePresenter(presenter)
                         }
                     }
                 })
@@ -134,18 +134,18 @@ class AppListFragment : Fragment(), BackHandler {
         actionModeCallback.setActionTitle(String.format("%d/%d", countSelectedApps(), countAllApps()))
     }
 
-    private fun scrollListToTop(it: Boolean) {
-        if (!it) return
+    private fun scrollListToTop(loaded: Boolean) {
+        if (!loaded) return
         rvUserApps.scrollToPosition(0)
         rvSystemApps.scrollToPosition(0)
     }
 
     private fun shareApp(app: AppOutline) {
-        getViewModel()?.shareApp(app)
+        getPresenter()?.shareApp(app)
     }
 
-    private fun shareApps(appCollect: List<AppOutline>) {
-        getViewModel()?.shareApps(appCollect)
+    private fun shareApps(apps: List<AppOutline>) {
+        getPresenter()?.shareApps(apps)
     }
 
     private fun countSelectedApps(): Int {
@@ -170,41 +170,41 @@ class AppListFragment : Fragment(), BackHandler {
         view!!.findViewById<ProgressBar>(R.id.progressBar).visibility = if (visibility) View.VISIBLE else View.INVISIBLE
     }
 
-    private fun showMessage(it: Event<String>) {
-        it.contentIfNotHandled?.let { message ->
+    private fun showMessage(event: Event<String>) {
+        event.contentIfNotHandled?.let { message ->
             Snackbar.make(rootLayout, message, Snackbar.LENGTH_LONG).show()
         }
     }
 
-    private fun showNoObbDialog(it: Event<AppOutline>) {
+    private fun showNoObbDialog(event: Event<AppOutline>) {
         val context = context ?: return
-        val data = it.contentIfNotHandled ?: return
+        val data = event.contentIfNotHandled ?: return
         AlertDialog.Builder(context).apply {
             setTitle(R.string.dialog_title_extract_data)
             setMessage(R.string.dialog_message_extract_data)
-            setPositiveButton(R.string.dialog_extract) { _, _ -> getViewModel()?.extractWithData(data) }
+            setPositiveButton(R.string.dialog_extract) { _, _ -> getPresenter()?.extractWithData(data) }
             setNegativeButton(R.string.cancel, null)
             setCancelable(true)
             show()
         }
     }
 
-    private fun showMultipleShareList(it: Event<List<File>>) {
-        it.contentIfNotHandled?.let { files ->
+    private fun showMultipleShareList(event: Event<List<File>>) {
+        event.contentIfNotHandled?.let { files ->
             bottomSheet.setFiles(files)
             bottomSheet.show()
         }
     }
 
-    private fun showShareList(it: Event<File>) {
-        it.contentIfNotHandled?.let { file ->
+    private fun showShareList(event: Event<File>) {
+        event.contentIfNotHandled?.let { file ->
             bottomSheet.setFiles(listOf(file))
             bottomSheet.show()
         }
     }
 
-    private fun showSystemApps(it: Event<List<AppOutline>>) {
-        it.contentIfNotHandled?.let { data ->
+    private fun showSystemApps(event: Event<List<AppOutline>>) {
+        event.contentIfNotHandled?.let { data ->
             val newData = ArrayList(data)
             val oldData = systemAppsAdapter.items
             val result = DiffUtil.calculateDiff(ListDiffCallback(oldData, newData))
@@ -213,11 +213,11 @@ class AppListFragment : Fragment(), BackHandler {
         }
     }
 
-    private fun showUserApps(it: Event<List<AppOutline>>) {
-        it.contentIfNotHandled?.let { data ->
+    private fun showUserApps(event: Event<List<AppOutline>>) {
+        event.contentIfNotHandled?.let { data ->
             val newData = ArrayList(data)
-            val olaData = userAppsAdapter.items
-            val result = DiffUtil.calculateDiff(ListDiffCallback(olaData, newData))
+            val oldData = userAppsAdapter.items
+            val result = DiffUtil.calculateDiff(ListDiffCallback(oldData, newData))
             userAppsAdapter.setItems(newData)
             result.dispatchUpdatesTo(userAppsAdapter)
         }
@@ -233,7 +233,7 @@ class AppListFragment : Fragment(), BackHandler {
         updateTitleCount()
     }
 
-    private fun observeViewModel(presenter: AppListPresenter) {
+    private fun observePresenter(presenter: AppListPresenter) {
         val lifecycleOwner = viewLifecycleOwner
         presenter.userAppsEvent.observe(lifecycleOwner, Observer(this::showUserApps))
         presenter.systemAppsEvent.observe(lifecycleOwner, Observer(this::showSystemApps))
@@ -245,7 +245,7 @@ class AppListFragment : Fragment(), BackHandler {
         presenter.messageEvent.observe(lifecycleOwner, Observer(this::showMessage))
     }
 
-    private fun notifyAdaptersChanged() {
+    private fun clearSelection() {
         userAppsAdapter.clearSelection()
         systemAppsAdapter.clearSelection()
     }
@@ -289,19 +289,19 @@ class AppListFragment : Fragment(), BackHandler {
 
     private fun requestExtract(app: AppOutline) {
         runWithStoragePermission {
-            getViewModel()?.extractApp(app)
+            getPresenter()?.extractApp(app)
         }
     }
 
     private fun requestExtractWithObb(app: AppOutline) {
         runWithStoragePermission {
-            getViewModel()?.extractWithObb(app)
+            getPresenter()?.extractWithObb(app)
         }
     }
 
-    private fun requestExtractMultiple(app: List<AppOutline>) {
+    private fun requestExtractMultiple(apps: List<AppOutline>) {
         runWithStoragePermission {
-            getViewModel()?.extractApps(app)
+            getPresenter()?.extractApps(apps)
         }
     }
 
@@ -407,9 +407,6 @@ class AppListFragment : Fragment(), BackHandler {
 
         private val fragmentRef = WeakReference(fragment)
         private var actionMode: ActionMode? = null
-            set(value) {
-                field = value
-            }
 
         fun finishActionMode() {
             actionMode?.finish()
@@ -455,7 +452,7 @@ class AppListFragment : Fragment(), BackHandler {
 
         override fun onDestroyActionMode(mode: ActionMode?) {
             actionMode = null
-            fragmentRef.get()?.notifyAdaptersChanged()
+            fragmentRef.get()?.clearSelection()
         }
     }
 
@@ -477,7 +474,7 @@ class AppListFragment : Fragment(), BackHandler {
             setOnQueryTextListener(object : SearchView.OnQueryTextListener {
                 override fun onQueryTextSubmit(query: String?): Boolean {
                     if (query != null) {
-                        getViewModel()?.search(query, 0)
+                        getPresenter()?.search(query, 0)
                         return true
                     }
                     return false
@@ -485,7 +482,7 @@ class AppListFragment : Fragment(), BackHandler {
 
                 override fun onQueryTextChange(newText: String?): Boolean {
                     if (newText != null) {
-                        getViewModel()?.search(newText, if (newText.isEmpty()) 0 else 700)
+                        getPresenter()?.search(newText, if (newText.isEmpty()) 0 else 700)
                         return true
                     }
                     return false
@@ -493,7 +490,7 @@ class AppListFragment : Fragment(), BackHandler {
             })
             setOnCloseListener(object : SearchView.OnCloseListener {
                 override fun onClose(): Boolean {
-                    getViewModel()?.refresh()
+                    getPresenter()?.refresh()
                     return false
                 }
             })
@@ -526,7 +523,7 @@ class AppListFragment : Fragment(), BackHandler {
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        viewModelHolder.bind(requireContext())
+        connection.bind(requireContext())
     }
 
     private fun resolveActiveAdapter(): AppListAdapter {
@@ -544,7 +541,7 @@ class AppListFragment : Fragment(), BackHandler {
     }
 
     override fun onDetach() {
-        viewModelHolder.unbind(requireContext())
+        connection.unbind(requireContext())
         super.onDetach()
     }
 
@@ -553,7 +550,7 @@ class AppListFragment : Fragment(), BackHandler {
         return false
     }
 
-    private fun getViewModel(): AppListPresenter? = viewModelHolder.presenter
+    private fun getPresenter(): AppListPresenter? = connection.presenter
 
     @SuppressLint("ClickableViewAccessibility")
     private fun setupRecyclerView(view: RecyclerView, adapter: RecyclerView.Adapter<*>) {
