@@ -530,8 +530,8 @@ class AppListFragment : Fragment(), BackHandler {
         val layoutParams = slidePanel.layoutParams as CoordinatorLayout.LayoutParams
         val behavior = layoutParams.behavior as SlidePanelBehavior<*>
         return when (behavior.state) {
-            3 -> userAppsAdapter
-            4 -> systemAppsAdapter
+            SlidePanelBehavior.STATE_EXPANDED -> userAppsAdapter
+            SlidePanelBehavior.STATE_COLLAPSED -> systemAppsAdapter
             else -> AppListAdapter()
         }
     }

@@ -16,6 +16,7 @@ final class SlidePanelTitleClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        behavior.setState(behavior.getState() == 3 ? 4 : 3);
+        behavior.setState(behavior.getState() == SlidePanelBehavior.STATE_EXPANDED
+                ? SlidePanelBehavior.STATE_COLLAPSED : SlidePanelBehavior.STATE_EXPANDED);
     }
 }

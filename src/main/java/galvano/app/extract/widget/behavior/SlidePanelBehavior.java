@@ -31,8 +31,8 @@ public final class SlidePanelBehavior<V extends View> extends CoordinatorLayout.
     //面板状态取值
     private static final int STATE_DRAGGING = 1;
     private static final int STATE_SETTLING = 2;
-    private static final int STATE_EXPANDED = 3;
-    private static final int STATE_COLLAPSED = 4;
+    public static final int STATE_EXPANDED = 3;
+    public static final int STATE_COLLAPSED = 4;
     //收拢高度按内容自动计算
     private static final int PEEK_HEIGHT_AUTO = -1;
 
@@ -233,12 +233,12 @@ public final class SlidePanelBehavior<V extends View> extends CoordinatorLayout.
         }
         velocityTracker.addMovement(event);
         if (action == MotionEvent.ACTION_MOVE && !ignoreTouchEvents) {
-            float yDiff = Math.abs((float) initialMotionY - event.getY());
+            float yDiff = Math.abs(initialMotionY - event.getY());
             float touchSlop;
             if (dragHelper == null) {
                 touchSlop = 0;
             } else {
-                touchSlop = (float) dragHelper.getTouchSlop();
+                touchSlop = dragHelper.getTouchSlop();
             }
             if (yDiff > touchSlop && dragHelper != null) {
                 dragHelper.captureChildView(child, event.getPointerId(event.getActionIndex()));
@@ -301,12 +301,12 @@ public final class SlidePanelBehavior<V extends View> extends CoordinatorLayout.
             if (dragHelper == null) {
                 touchSlop = 0.0F;
             } else {
-                touchSlop = (float)dragHelper.getTouchSlop();
+                touchSlop = dragHelper.getTouchSlop();
             }
-            if (Math.abs((float)initialMotionY - event.getY()) > touchSlop) {
+            if (Math.abs(initialMotionY - event.getY()) > touchSlop) {
                 withinSlop = false;
             }
-            return withinSlop ^ true;
+            return !withinSlop;
         } else {
             return false;
         }
@@ -325,7 +325,7 @@ public final class SlidePanelBehavior<V extends View> extends CoordinatorLayout.
     public boolean onStartNestedScroll(CoordinatorLayout coordinatorLayout, V child, View directTargetChild, View target, int nestedScrollAxes, int type) {
         lastNestedScrollDy = 0;
         nestedScrolled = false;
-        return type == 0 && (nestedScrollAxes & 2) != 0;
+        return type == ViewCompat.TYPE_TOUCH && (nestedScrollAxes & ViewCompat.SCROLL_AXIS_VERTICAL) != 0;
     }
 
     /**
@@ -341,7 +341,7 @@ public final class SlidePanelBehavior<V extends View> extends CoordinatorLayout.
             setStateInternal(STATE_EXPANDED);
             return;
         }
-        WeakReference<View> scrollingChild = nestedScrollingChildRef == null ? null : nestedScrollingChildRef;
+        WeakReference<View> scrollingChild = nestedScrollingChildRef;
 
         if (target != (scrollingChild == null ? null : scrollingChild.get()) || !nestedScrolled) {
             return;
@@ -358,10 +358,9 @@ public final class SlidePanelBehavior<V extends View> extends CoordinatorLayout.
             top = collapsedOffset;
             targetState = STATE_COLLAPSED;
         }
-        ViewDragHelper helper;
-        if (dragHelper != null && (helper = dragHelper) != null && helper.smoothSlideViewTo(child, child.getLeft(), top)) {
+        if (dragHelper != null && dragHelper.smoothSlideViewTo(child, child.getLeft(), top)) {
             setStateInternal(STATE_SETTLING);
-            ViewCompat.postOnAnimation(child, (Runnable)(new SettleRunnable(child, targetState)));
+            ViewCompat.postOnAnimation(child, new SettleRunnable(child, targetState));
         } else {
             setStateInternal(targetState);
         }
@@ -487,7 +486,7 @@ public final class SlidePanelBehavior<V extends View> extends CoordinatorLayout.
     }
 
     private final void resetTouchState() {
-        this.activePointerId = -1;
+        this.activePointerId = MotionEvent.INVALID_POINTER_ID;
         VelocityTracker tracker = this.velocityTracker;
         if (tracker != null) {
             tracker.recycle();
@@ -520,8 +519,7 @@ public final class SlidePanelBehavior<V extends View> extends CoordinatorLayout.
             top = expandedOffset;
         }
 
-        ViewDragHelper helper;
-        if (dragHelper != null && (helper = dragHelper) != null && helper.smoothSlideViewTo(view, view.getLeft(), top)) {
+        if (dragHelper != null && dragHelper.smoothSlideViewTo(view, view.getLeft(), top)) {
             setStateInternal(STATE_SETTLING);
             ViewCompat.postOnAnimation(view, new SettleRunnable(view, state));
         } else {
@@ -545,14 +543,14 @@ public final class SlidePanelBehavior<V extends View> extends CoordinatorLayout.
         private final View view;
         private final int targetState;
 
-        public SettleRunnable(View mView, int targetState) {
-            this.view = mView;
+        public SettleRunnable(View view, int targetState) {
+            this.view = view;
             this.targetState = targetState;
         }
         public void run() {
             ViewDragHelper dragHelper = SlidePanelBehavior.this.dragHelper;
             if (dragHelper != null && dragHelper.continueSettling(true)) {
-                    ViewCompat.postOnAnimation(this.view, (Runnable)this);
+                    ViewCompat.postOnAnimation(this.view, this);
             } else {
                 SlidePanelBehavior.this.setStateInternal(this.targetState);
             }
@@ -598,7 +596,7 @@ public final class SlidePanelBehavior<V extends View> extends CoordinatorLayout.
             ViewDragHelper helper = dragHelper;
             if (helper != null && helper.settleCapturedViewAt(releasedChild.getLeft(), top)) {
                 setStateInternal(STATE_SETTLING);
-                ViewCompat.postOnAnimation(releasedChild, (Runnable)(new SettleRunnable(releasedChild, targetState)));
+                ViewCompat.postOnAnimation(releasedChild, new SettleRunnable(releasedChild, targetState));
             } else {
                 setStateInternal(targetState);
             }
