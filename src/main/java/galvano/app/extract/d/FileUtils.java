@@ -17,8 +17,7 @@ public final class FileUtils {
         super();
     }
 
-    private boolean deleteDirectory(File _dir) {
-        File dir = _dir;
+    private boolean deleteDirectory(File dir) {
         if (!kotlin.io.FilesKt.endsWith(dir, File.separator)) {
             dir = new File(dir, File.separator);
         }
@@ -81,16 +80,9 @@ public final class FileUtils {
         try {
             Intrinsics.checkParameterIsNotNull(src, "src");
             Intrinsics.checkParameterIsNotNull(dst, "dst");
-            {
-                File file = dst.getParentFile();
-                if (file != null && !file.exists()) {
-                    file = file;
-                } else {
-                    file = null;
-                }
-                if (file != null) {
-                    file.mkdirs();
-                }
+            File file = dst.getParentFile();
+            if (file != null && !file.exists()) {
+                file.mkdirs();
             }
 
             try (FileInputStream srcStream = new FileInputStream(src);

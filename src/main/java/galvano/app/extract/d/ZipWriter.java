@@ -12,6 +12,7 @@ import java.io.BufferedOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.zip.Deflater;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -31,8 +32,8 @@ public final class ZipWriter {
         setCompressionLevel(zipStream, compressionLevel);
     }
 
-    public ZipWriter(Application application, OutputStream outputStream, int i, int mask, DefaultConstructorMarker defaultConstructorMarker) {
-        this(application, outputStream, (mask & 4) != 0 ? -1 : i);
+    public ZipWriter(Application application, OutputStream outputStream, int compressionLevel, int mask, DefaultConstructorMarker defaultConstructorMarker) {
+        this(application, outputStream, (mask & 4) != 0 ? Deflater.DEFAULT_COMPRESSION : compressionLevel);
     }
 
     private final void addToZip(DocumentFile srcFile, String path) {
@@ -78,15 +79,16 @@ public final class ZipWriter {
         }
     }
 
-    public static /* synthetic */ ZipWriter addFileDefault(ZipWriter zipWriter, DocumentFile file, String suffixPath, int i, Object defaultConstructorMarker) {
-        if ((i & 2) != 0) {
+    public static /* synthetic */ ZipWriter addFileDefault(ZipWriter zipWriter, DocumentFile file, String suffixPath, int mask, Object defaultConstructorMarker) {
+        if ((mask & 2) != 0) {
             suffixPath = "";
         }
         return zipWriter.addFile(file, suffixPath);
     }
 
     private final void setCompressionLevel(ZipOutputStream zipStream, int compressionLevel) {
-        zipStream.setLevel(compressionLevel < 0 ? -1 : compressionLevel > 9 ? 9 : compressionLevel);
+        zipStream.setLevel(compressionLevel < 0 ? Deflater.DEFAULT_COMPRESSION
+                : compressionLevel > Deflater.BEST_COMPRESSION ? Deflater.BEST_COMPRESSION : compressionLevel);
     }
 
     public final void close() throws IOException {

@@ -25,6 +25,7 @@ import java.io.FileOutputStream
 import java.io.IOException
 import java.util.ArrayList
 import java.util.Collections
+import java.util.zip.Deflater
 
 class AppListService : Service(), AppListPresenter, LifecycleObserver {
 
@@ -166,7 +167,7 @@ class AppListService : Service(), AppListPresenter, LifecycleObserver {
             val zipFile = createCacheFile(zipName)
             val zipStream = FileOutputStream(zipFile)
             try {
-                val zipWriter = ZipWriter(application, zipStream, -1)
+                val zipWriter = ZipWriter(application, zipStream, Deflater.DEFAULT_COMPRESSION)
                 zipWriter.addFile(DocumentFile.fromFile(obbFile), "Android/obb/")
                 val apkSrc = DocumentFile.fromFile(File(appOutline.sourceDir))
                 zipWriter.addFile(apkSrc, "")
@@ -314,7 +315,7 @@ class AppListService : Service(), AppListPresenter, LifecycleObserver {
             val zipFile = createCacheFile(zipName)
             val zipStream = FileOutputStream(zipFile)
             try {
-                val zipWriter = ZipWriter(application, zipStream, -1)
+                val zipWriter = ZipWriter(application, zipStream, Deflater.DEFAULT_COMPRESSION)
                 zipWriter.addFile(DocumentFile.fromFile(dataDir), "Android/data/")
                 zipWriter.addFile(
                     DocumentFile.fromFile(File(appOutline.sourceDir)), ""
