@@ -35,12 +35,7 @@ public final class ToastHelper {
      */
     private final void cancelToast() {
         if (toast != null) {
-            Toast toast = ToastHelper.toast;
-            if (toast != null) {
-                toast.cancel();
-            } else {
-                Intrinsics.throwUninitializedPropertyAccessException("toast");
-            }
+            toast.cancel();
         }
     }
 

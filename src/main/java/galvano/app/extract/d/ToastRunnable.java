@@ -18,7 +18,6 @@ final class ToastRunnable implements Runnable {
         ToastHelper.cancelLastToast(helper);
         Toast newToast = Toast.makeText(context, text, Toast.LENGTH_LONG);
         newToast.show();
-        Toast toast = newToast;
-        ToastHelper.setToast(helper, toast);
+        ToastHelper.setToast(helper, newToast);
     }
 }

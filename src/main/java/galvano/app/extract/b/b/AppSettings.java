@@ -23,8 +23,8 @@ public final class AppSettings {
         if (sharedPreferences != null) {
             Application application = AppSettings.application;
             if (application != null) {
-                String defVal = application.getString(R.string.pref_key_extraction_dir);
-                return sharedPreferences.getString(defVal, null);
+                String key = application.getString(R.string.pref_key_extraction_dir);
+                return sharedPreferences.getString(key, null);
             } else {
                 Intrinsics.throwUninitializedPropertyAccessException("application");
             }

@@ -23,11 +23,10 @@ public abstract class SelectableAdapter<VH extends RecyclerView.ViewHolder> exte
 
     public final List<Integer> getSelectedPositions() {
         Iterable indices = RangesKt.until(0, selectedPositions.size());
-        SparseBooleanArray positions = selectedPositions;
         ArrayList<Integer> list = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(indices, 10));
         Iterator iterator = indices.iterator();
         while (iterator.hasNext()) {
-            list.add(positions.keyAt(((IntIterator) iterator).nextInt()));
+            list.add(selectedPositions.keyAt(((IntIterator) iterator).nextInt()));
         }
         return list;
     }

@@ -66,7 +66,7 @@ public final class AppListConnection implements ServiceConnection {
             return;
         }
         if (!(binder instanceof ServiceBinder) || !(((ServiceBinder) binder).getService() instanceof AppListPresenter)) {
-            throw new IllegalStateException("IBinder should be subclass of ServiceBinder<AppListContract.Presenter>");
+            throw new IllegalStateException("IBinder should be subclass of ServiceBinder<AppListPresenter>");
         }
         // 获取与服务相关联的 Presenter，暴露给外部代码
         if (presenterLiveData.getValue() == null) {

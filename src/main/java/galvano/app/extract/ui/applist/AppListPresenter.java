@@ -46,11 +46,11 @@ public interface AppListPresenter {
     void refresh();
 
     final class AppListPresenterDefaults {
-        public static void loadApps(AppListPresenter presenter, PackageManager packageManager, boolean keepCache, int i, Object obj) {
+        public static void loadApps(AppListPresenter presenter, PackageManager packageManager, boolean keepCache, int mask, Object obj) {
             if (obj != null) {
                 throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: loadApps");
             }
-            if ((i & 2) != 0) {
+            if ((mask & 2) != 0) {
                 keepCache = true;
             }
             presenter.loadApps(packageManager, keepCache);

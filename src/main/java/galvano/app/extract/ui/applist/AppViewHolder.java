@@ -22,24 +22,24 @@ public final class AppViewHolder extends RecyclerView.ViewHolder {
     public AppViewHolder(View itemView, final AppListFragment.ItemEventCallback callback) {
         super(itemView);
         Intrinsics.checkParameterIsNotNull(itemView, "itemView");
-        View findViewById = itemView.findViewById(R.id.icon);
-        Intrinsics.checkExpressionValueIsNotNull(findViewById, "itemView.findViewById(R.id.icon)");
-        this.iconView = (ImageView) findViewById;
-        View findViewById2 = itemView.findViewById(R.id.label);
-        Intrinsics.checkExpressionValueIsNotNull(findViewById2, "itemView.findViewById(R.id.label)");
-        this.labelView = (TextView) findViewById2;
-        View findViewById3 = itemView.findViewById(R.id.packageName);
-        Intrinsics.checkExpressionValueIsNotNull(findViewById3, "itemView.findViewById(R.id.packageName)");
-        this.packageNameView = (TextView) findViewById3;
-        View findViewById4 = itemView.findViewById(R.id.version);
-        Intrinsics.checkExpressionValueIsNotNull(findViewById4, "itemView.findViewById(R.id.version)");
-        this.versionView = (TextView) findViewById4;
-        View findViewById5 = itemView.findViewById(R.id.size);
-        Intrinsics.checkExpressionValueIsNotNull(findViewById5, "itemView.findViewById(R.id.size)");
-        this.sizeView = (TextView) findViewById5;
-        View findViewById6 = itemView.findViewById(R.id.mask);
-        Intrinsics.checkExpressionValueIsNotNull(findViewById6, "itemView.findViewById(R.id.mask)");
-        this.maskView = findViewById6;
+        View icon = itemView.findViewById(R.id.icon);
+        Intrinsics.checkExpressionValueIsNotNull(icon, "itemView.findViewById(R.id.icon)");
+        this.iconView = (ImageView) icon;
+        View label = itemView.findViewById(R.id.label);
+        Intrinsics.checkExpressionValueIsNotNull(label, "itemView.findViewById(R.id.label)");
+        this.labelView = (TextView) label;
+        View packageName = itemView.findViewById(R.id.packageName);
+        Intrinsics.checkExpressionValueIsNotNull(packageName, "itemView.findViewById(R.id.packageName)");
+        this.packageNameView = (TextView) packageName;
+        View version = itemView.findViewById(R.id.version);
+        Intrinsics.checkExpressionValueIsNotNull(version, "itemView.findViewById(R.id.version)");
+        this.versionView = (TextView) version;
+        View size = itemView.findViewById(R.id.size);
+        Intrinsics.checkExpressionValueIsNotNull(size, "itemView.findViewById(R.id.size)");
+        this.sizeView = (TextView) size;
+        View mask = itemView.findViewById(R.id.mask);
+        Intrinsics.checkExpressionValueIsNotNull(mask, "itemView.findViewById(R.id.mask)");
+        this.maskView = mask;
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {

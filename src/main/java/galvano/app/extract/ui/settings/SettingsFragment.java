@@ -36,10 +36,10 @@ public final class SettingsFragment extends PreferenceFragmentCompat implements 
                 String dirUri = settings.getExtractionDir();
                 String realDir = null;
                 if (dirUri != null) {
-                    Context requireContext = requireContext();
-                    Uri parse = Uri.parse(dirUri);
-                    Intrinsics.checkExpressionValueIsNotNull(parse, "Uri.parse(this)");
-                    androidx.documentfile.provider.DocumentFile dir = androidx.documentfile.provider.DocumentFile.fromTreeUri(requireContext, parse);
+                    Context context = requireContext();
+                    Uri treeUri = Uri.parse(dirUri);
+                    Intrinsics.checkExpressionValueIsNotNull(treeUri, "Uri.parse(this)");
+                    androidx.documentfile.provider.DocumentFile dir = androidx.documentfile.provider.DocumentFile.fromTreeUri(context, treeUri);
                     if (Intrinsics.areEqual(dir != null ? Boolean.valueOf(dir.canWrite()) : null, Boolean.TRUE)) {
                         realDir = URLDecoder.decode(dirUri, "utf-8");
                         Intrinsics.checkExpressionValueIsNotNull(realDir, "URLDecoder.decode(dirUri, \"utf-8\")");
