@@ -42,7 +42,7 @@ public final class CacheClearService extends IntentService {
             super();
         }
 
-        public Companion(DefaultConstructorMarker p0) {
+        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
 
