@@ -87,8 +87,7 @@ public final class ZipWriter {
     }
 
     private final void setCompressionLevel(ZipOutputStream zipStream, int compressionLevel) {
-        zipStream.setLevel(compressionLevel < 0 ? Deflater.DEFAULT_COMPRESSION
-                : compressionLevel > Deflater.BEST_COMPRESSION ? Deflater.BEST_COMPRESSION : compressionLevel);
+        zipStream.setLevel(compressionLevel < 0 ? Deflater.DEFAULT_COMPRESSION : compressionLevel > Deflater.BEST_COMPRESSION ? Deflater.BEST_COMPRESSION : compressionLevel);
     }
 
     public final void close() throws IOException {
